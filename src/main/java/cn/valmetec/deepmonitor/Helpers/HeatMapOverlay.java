@@ -1,0 +1,82 @@
+package cn.valmetec.deepmonitor.Helpers;
+
+import android.os.AsyncTask;
+
+import cn.valmetec.deepmonitor.Models.GeoPoint;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.HeatMap;
+import com.baidu.mapapi.map.WeightedLatLng;
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class HeatMapOverlay {
+    public static List<LatLng> points=null;
+    public static List<WeightedLatLng> weightedPoints=null;
+    public static Date lastUpdated;
+    private BaiduMap map;
+    private HeatMap heatMap;
+    public HeatMapOverlay(BaiduMap map) {
+        this.map = map;
+    }
+
+    public void clearHeatMap(){
+        if(heatMap!=null){
+            heatMap.removeHeatMap();
+            heatMap=null;
+        }
+    }
+
+    /**
+     * Every point gets weight 1, so intensity comes only from point density. An empty list gives
+     * an empty result.
+     */
+    public static List<WeightedLatLng> toWeightedPoints(List<GeoPoint> latlngs){
+        List<WeightedLatLng> latLngs=new ArrayList<WeightedLatLng>();
+        LatLng latLng = null;
+        for (GeoPoint value : latlngs){
+            latLng = new LatLng(value.getLatitude(),value.getLongitude());
+            latLngs.add(new WeightedLatLng(latLng,1d));
+        }
+        return latLngs;
+    }
+
+    /**
+     * Builds the heat map off the main thread, then adds it to the map on the UI thread in
+     * onPostExecute.
+     */
+    class HeatMapTask extends AsyncTask<Void,Void,Void> {
+        private List<WeightedLatLng> points=null;
+        private BaiduMap map;
+        public HeatMapTask(List<WeightedLatLng> ps,BaiduMap map){
+            this.points=ps;
+            this.map=map;
+        }
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            // Writes the outer heatMap field, so clearHeatMap can later remove this heat map.
+            heatMap=new HeatMap.Builder().weightedData(points).build();
+            return null;
+        }
+
+        @Override
+        protected  void onPostExecute(Void v){
+            if(heatMap!=null){
+                HeatMapOverlay.this.map.addHeatMap(heatMap);
+            }
+        }
+    }
+
+    public void showHeatMap(List<WeightedLatLng> latlngs){
+        // Removes the current heat map first, so only one is on the map at a time.
+        if(heatMap!=null){
+            clearHeatMap();
+        }
+
+        new HeatMapTask(latlngs,map).execute();
+    }
+}
