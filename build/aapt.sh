@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Unpacks the support library AARs (classes into target/classes), then runs Debian's aapt once over
+# the app's res and every AAR's res: R for the app and each AAR package, and target/resources.ap_
+# with the Robolectric test config that points at it.
+# Usage: aapt.sh <aar dir> <generated source dir> <target dir>
+set -euo pipefail
+aars=$1 gen=$2 target=$3
+base=$(cd "$(dirname "$0")/.." && pwd)
+mkdir -p "$gen" "$target/classes" "$target/test-classes/com/android/tools"
+res=() pkgs=()
+for aar in "$aars"/*.aar; do
+  dir=${aar%.aar}
+  rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes"
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res+=(-S "$dir/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+  fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -J "$gen" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+  --extra-packages "$extra" \
+  -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$target/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_custom_package=cn.valmetec.deepmonitor
+PROPS
