@@ -5,6 +5,8 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -219,6 +221,43 @@ public class BNDemoGuideActivity extends BaseActivity {
       }
     } else {
       BNRouteGuideManager.getInstance().onStop();
+    }
+  }
+
+  /**
+   * 导航回调: when guidance ends the guidance screen is closed.
+   */
+  static class GuideNavigationListener implements BNRouteGuideManager.OnNavigationListener {
+    private final BNDemoGuideActivity activity;
+
+    GuideNavigationListener(BNDemoGuideActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onNaviGuideEnd() {
+      activity.finish();
+    }
+
+    @Override
+    public void notifyOtherAction(int actionType, int arg1, int arg2, Object obj) {
+    }
+  }
+
+  /**
+   * Runs on the main looper; a message shows the customised layer.
+   */
+  static class GuideHandler extends Handler {
+    private final BNDemoGuideActivity activity;
+
+    GuideHandler(BNDemoGuideActivity activity, Looper looper) {
+      super(looper);
+      this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+      activity.showCustomizedLayer2();
     }
   }
 

@@ -50,8 +50,9 @@ public class BrowserActivity extends FragmentActivity implements BrowserFragment
         FragmentTransaction nt = fm.beginTransaction();
 
         fragment = BrowserFragment.newInstance(url);
-        nt.a(R.id.frm_browser, fragment);
-        nt.a();
+        nt.replace(R.id.frm_browser, fragment);
+        nt.addToBackStack("");
+        nt.commit();
     }
 
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.valmetec.deepmonitor.Controls.FieldSelectListener;
-import cn.valmetec.deepmonitor.api.RemoteApiClient;
+import cn.valmetec.deepmonitor.api.ServerApi;
 
 /**
  * Edits one archive field of a vehicle. The field names and VMEID come from the launching intent,
@@ -90,9 +90,9 @@ public class CalendarSelectActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            RemoteApiClient rApiClient = new RemoteApiClient();
+            ServerApi rApiClient = new ServerApi();
 
-            if (rApiClient.updateField(this.vmeId, this.fieldName, this.fieldValue)) {
+            if (rApiClient.modifyVehicleArchive(this.vmeId, this.fieldName, this.fieldValue)) {
                 return true;
             } else {
                 return false;

@@ -646,7 +646,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
             openMainIfAutoLogin();
             setContentView(R.layout.activity_login);
 
-            g().b();
+            getSupportActionBar().hide();
 
             // Set up the login form.
             usernameInput = (AutoCompleteTextView) findViewById(R.id.username);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.valmetec.deepmonitor.api.RemoteApiClient;
+import cn.valmetec.deepmonitor.api.ServerApi;
 
 import java.text.DecimalFormat;
 
@@ -88,9 +88,9 @@ public class MachArchivesFkActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            RemoteApiClient rApiClient = new RemoteApiClient();
+            ServerApi rApiClient = new ServerApi();
 
-            if (rApiClient.updateField(this.vmeId, this.fieldName, this.fieldValue)) {
+            if (rApiClient.modifyVehicleArchive(this.vmeId, this.fieldName, this.fieldValue)) {
                 return true;
             } else {
                 return false;

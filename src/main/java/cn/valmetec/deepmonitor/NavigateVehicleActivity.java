@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,10 +24,11 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import cn.valmetec.deepmonitor.Helpers.CoordinateConverter;
+import cn.valmetec.deepmonitor.Helpers.GpsConverter;
+import cn.valmetec.deepmonitor.Helpers.NaviSessionHelper;
 import cn.valmetec.deepmonitor.Models.LocalDataSetApp;
-import cn.valmetec.deepmonitor.Models.VehicleInfo;
-import cn.valmetec.deepmonitor.api.RemoteApiClient;
+import cn.valmetec.deepmonitor.Models.OperationStats;
+import cn.valmetec.deepmonitor.api.ServerApi;
 
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
@@ -34,9 +36,12 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
 import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviParaOption;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.navisdk.adapter.BNOuterLogUtil;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BNaviSettingManager;
@@ -84,7 +89,7 @@ public class NavigateVehicleActivity extends BaseActivity {
   String sdcardDir = null;
   boolean sdkInitialized = false;
 
-  List<VehicleInfo> vehicles;
+  List<OperationStats> vehicles;
 
   ProgressDialog progressDialog;
 
@@ -144,11 +149,11 @@ public class NavigateVehicleActivity extends BaseActivity {
       }
     }
     // Fixed start point used when no last location is known. A device fix goes through
-    // CoordinateConverter, and both nodes below are declared BD09LL.
+    // GpsConverter, and both nodes below are declared BD09LL.
     LatLng currentCoord = new LatLng(39.915160800132085, 116.40386525193937);
     Location loc = findLastLocation();
     if (loc != null) {
-      currentCoord = CoordinateConverter.convert(new LatLng(loc.getLatitude(), loc.getLongitude()));
+      currentCoord = GpsConverter.convertToBaidu(new LatLng(loc.getLatitude(), loc.getLongitude()));
     }
     // The start node carries no name. Only the destination gets destTitle.
     BNRoutePlanNode sNode = new BNRoutePlanNode(
@@ -281,9 +286,8 @@ public class NavigateVehicleActivity extends BaseActivity {
 
     // Map SDK coordinates are set to BD09LL, the same type the route nodes use.
     SDKInitializer.setCoordType(CoordType.BD09LL);
-    LocalDataSetApp localDataSet = LocalDataSetApp.getInstance();
-    // The user id is passed where the task calls it vmeId.
-    new LoadVehiclesTask(localDataSet.getUserId()).execute();
+    // The owner id is passed where the task calls it vmeId.
+    new LoadVehiclesTask(LocalDataSetApp.getCurrentUser().getOwnerId()).execute();
   }
 
   @Override
@@ -300,7 +304,7 @@ public class NavigateVehicleActivity extends BaseActivity {
     LatLng currentCoord = new LatLng(39.9151608, 116.40386525);
     Location loc = findLastLocation();
     if (loc != null) {
-      currentCoord = CoordinateConverter.convert(new LatLng(loc.getLatitude(), loc.getLongitude()));
+      currentCoord = GpsConverter.convertToBaidu(new LatLng(loc.getLatitude(), loc.getLongitude()));
     }
 
     NaviParaOption para = new NaviParaOption()
@@ -336,7 +340,7 @@ public class NavigateVehicleActivity extends BaseActivity {
     }
   }
 
-  class LoadVehiclesTask extends AsyncTask<Void, Void, List<VehicleInfo>> {
+  class LoadVehiclesTask extends AsyncTask<Void, Void, List<OperationStats>> {
     private String vmeId;
 
     public LoadVehiclesTask(String vmeId) {
@@ -344,13 +348,13 @@ public class NavigateVehicleActivity extends BaseActivity {
     }
 
     @Override
-    protected List<VehicleInfo> doInBackground(Void... params) {
-      RemoteApiClient rApiClient = new RemoteApiClient();
-      return rApiClient.getVehicleLocations(this.vmeId);
+    protected List<OperationStats> doInBackground(Void... params) {
+      ServerApi rApiClient = new ServerApi();
+      return rApiClient.getVehiclesPosition(this.vmeId);
     }
 
     @Override
-    protected void onPostExecute(List<VehicleInfo> result) {
+    protected void onPostExecute(List<OperationStats> result) {
       // A null and an empty result both show the toast, and vehicles keeps any earlier list.
       if (result != null && result.size() >= 1) {
         vehicles = result;
@@ -372,9 +376,9 @@ public class NavigateVehicleActivity extends BaseActivity {
       TextView addressText;
     }
 
-    private List<VehicleInfo> vehicles;
+    private List<OperationStats> vehicles;
 
-    public VehicleListAdapter(List<VehicleInfo> vehicles) {
+    public VehicleListAdapter(List<OperationStats> vehicles) {
       this.vehicles = vehicles;
     }
 
@@ -384,7 +388,7 @@ public class NavigateVehicleActivity extends BaseActivity {
     }
 
     @Override
-    public VehicleInfo getItem(int position) {
+    public OperationStats getItem(int position) {
       return this.vehicles.get(position);
     }
 
@@ -410,9 +414,9 @@ public class NavigateVehicleActivity extends BaseActivity {
         viewHolder = (VehicleViewHolder) convertView.getTag();
       }
 
-      VehicleInfo item = getItem(position);
+      OperationStats item = getItem(position);
 
-      if (item.isOnline()) {
+      if (item.getFinished()) {
         viewHolder.vehicleOnIcon.setVisibility(View.VISIBLE);
         viewHolder.vehicleOffIcon.setVisibility(View.GONE);
       } else {
@@ -420,12 +424,12 @@ public class NavigateVehicleActivity extends BaseActivity {
         viewHolder.vehicleOffIcon.setVisibility(View.VISIBLE);
       }
 
-      viewHolder.cardText.setText(LocalDataSetApp.formatCard(item.getCardNumber()));
+      viewHolder.cardText.setText(LocalDataSetApp.formatCard(item.getDeviceId()));
 
       // Every bind, recycled rows included, starts a new reverse-geocode lookup that targets this
       // row's TextView.
       AddressResolver resolver = new AddressResolver(viewHolder.addressText);
-      resolver.resolveAddress(item.getLatitude(), item.getLongitude());
+      resolver.resolveAddress(item.getWorkedArea(), item.getTotalArea());
 
       return convertView;
     }
@@ -464,6 +468,108 @@ public class NavigateVehicleActivity extends BaseActivity {
     public void onRoutePlanFailed() {
       Toast.makeText(NavigateVehicleActivity.this, "算路失败", Toast.LENGTH_SHORT).show();
 
+    }
+  }
+
+  /**
+   * Navigation SDK events during guidance are recorded in the current navigation session, which
+   * the guidance screen resets when it closes.
+   */
+  static class NaviEventCallback implements BaiduNaviManager.NavEventListener {
+    private final NavigateVehicleActivity activity;
+
+    NaviEventCallback(NavigateVehicleActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onCommonEventCall(int what, int arg1, int arg2, Bundle bundle) {
+      NaviSessionHelper.getInstance().handleNaviEvent(what, arg1, arg2, bundle);
+    }
+  }
+
+  /**
+   * On success the SDK is marked initialised and the guidance settings are applied; a failure is
+   * only reported with a toast.
+   */
+  static class SdkInitListener implements BaiduNaviManager.NaviInitListener {
+    private final NavigateVehicleActivity activity;
+
+    SdkInitListener(NavigateVehicleActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onAuthResult(int status, String msg) {
+      if (status != 0) {
+        Toast.makeText(activity, "key校验失败, " + msg, Toast.LENGTH_SHORT).show();
+      }
+    }
+
+    @Override
+    public void initStart() {
+    }
+
+    @Override
+    public void initSuccess() {
+      activity.sdkInitialized = true;
+      activity.configureNaviSettings();
+    }
+
+    @Override
+    public void initFailed() {
+      Toast.makeText(activity, "百度导航引擎初始化失败", Toast.LENGTH_SHORT).show();
+    }
+  }
+
+  /**
+   * Writes the reverse-geocoded address into the resolver's addressView; a failed lookup leaves
+   * the line empty.
+   */
+  static class GeoCodeResultListener implements OnGetGeoCoderResultListener {
+    private final AddressResolver resolver;
+
+    GeoCodeResultListener(AddressResolver resolver) {
+      this.resolver = resolver;
+    }
+
+    @Override
+    public void onGetGeoCodeResult(GeoCodeResult result) {
+    }
+
+    @Override
+    public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+      if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+        resolver.addressView.setText("");
+      } else {
+        resolver.addressView.setText(result.getAddress());
+      }
+    }
+  }
+
+  /**
+   * A tapped row navigates to that vehicle: in-app guidance once the SDK is initialised,
+   * otherwise the Baidu Map app.
+   */
+  class VehicleItemClickListener implements AdapterView.OnItemClickListener {
+    private final LoadVehiclesTask task;
+    private final List<OperationStats> items;
+
+    VehicleItemClickListener(LoadVehiclesTask task, List<OperationStats> items) {
+      this.task = task;
+      this.items = items;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      OperationStats item = items.get(position);
+      LatLng destCoord = new LatLng(item.getWorkedArea(), item.getTotalArea());
+      String destTitle = LocalDataSetApp.formatCard(item.getDeviceId());
+      if (sdkInitialized) {
+        launchNavigation(destCoord, destTitle);
+      } else {
+        openMapNavigation(destCoord, destTitle);
+      }
     }
   }
 

@@ -54,7 +54,7 @@ public class PwdActivity extends BaseActivity {
     @OnClick({R.id.get_validation_code})
     public void getSMSCodeClick(){
         // The number comes from the logged-in user, because this screen has no phone field.
-        String phone = LocalDataSetApp.getCurrentUser().getPhone();
+        String phone = LocalDataSetApp.getCurrentUser().getOwnerTelNum();
         new FetchSmsCodeTask(phone).execute();
         // The button stays unclickable until the countdown's onFinish, so no second code request
         // can start within the 300 s window.
@@ -73,7 +73,7 @@ public class PwdActivity extends BaseActivity {
     @OnClick(R.id.btn_updatepsw)
     public void updatePSWClick(){
         /*点击过快判断*/
-        if (ClickThrottle.isFastDoubleClick("updatePWD")) {
+        if (ClickThrottle.isClickTooFast("updatePWD")) {
             return;
         }
 
@@ -96,7 +96,7 @@ public class PwdActivity extends BaseActivity {
                 etNewPSW.setError(getString(R.string.error_invalid_password));
             }
             else {
-                String phone = LocalDataSetApp.getCurrentUser().getPhone();
+                String phone = LocalDataSetApp.getCurrentUser().getOwnerTelNum();
                 UpdatePasswordTask updatePasswordTask = new UpdatePasswordTask(phone, smsCode, newPSW);
                 // This uses the thread pool, so it does not queue behind FetchSmsCodeTask, which
                 // uses the default serial execute().

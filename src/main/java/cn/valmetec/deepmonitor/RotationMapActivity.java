@@ -39,7 +39,6 @@ import cn.valmetec.deepmonitor.Models.VehicleInfo;
 import cn.valmetec.deepmonitor.Models.WorkRecord;
 import cn.valmetec.deepmonitor.api.ServerApi;
 
-import com.b.a.a.p;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -70,6 +69,10 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.SpatialRelationUtil;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Polygon;
+import com.vividsolutions.jts.io.ParseException;
+import com.vividsolutions.jts.io.WKTReader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -220,8 +223,8 @@ public class RotationMapActivity extends BaseActivity {
         // unknown or the user has no devices.
         if (devices != null && devices.size() != 0) {
             for (VehicleInfo device : devices) {
-                if (device.getDeviceId().equals(deviceId)) {
-                    return device.getName();
+                if (device.getVmeId().equals(deviceId)) {
+                    return device.getVehicleCard();
                 }
             }
         }
@@ -680,7 +683,7 @@ public class RotationMapActivity extends BaseActivity {
     }
 
     private void loadVehicleList() {
-        new VehicleListTask(LocalDataSetApp.getCurrentUser().accountId).execute((Void) null);
+        new VehicleListTask(LocalDataSetApp.getCurrentUser().getOwnerId()).execute((Void) null);
     }
 
     /**
@@ -815,7 +818,7 @@ public class RotationMapActivity extends BaseActivity {
         private String range;
 
         protected List<WorkRecord> queryPlots(Void... params) {
-            return new ServerApi().getPlotsByPosition(longitude, latitude, range, android.R.attr.type);
+            return new ServerApi().getHisPlotList(longitude, latitude, range, android.R.attr.type);
         }
 
         protected void showRandomPlot(List<WorkRecord> plotList) {
@@ -857,7 +860,7 @@ public class RotationMapActivity extends BaseActivity {
     }
 
     /**
-     * Loads vehicle positions for the given account id and fills the drawer from them.
+     * Loads vehicle positions for the given owner id and fills the drawer from them.
      */
     private class VehicleListTask extends AsyncTask<Void, Void, List<OperationStats>> {
         private String token;
@@ -908,15 +911,15 @@ public class RotationMapActivity extends BaseActivity {
     }
 
     //解析地块多边形，并将GPS坐标转换为百度坐标
-    public List<LatLng> parsePolygonPoints(String areaDescription) throws com.b.a.b.a_2 {
+    public List<LatLng> parsePolygonPoints(String areaDescription) throws ParseException {
         List<LatLng> points = new ArrayList<LatLng>();
         // Parse failures surface as the declared checked exception; every caller catches and logs
-        // it. Field b of each parsed point is passed as latitude and field a as longitude. Each
+        // it. Field y of each parsed point is passed as latitude and field x as longitude. Each
         // point is then converted from GPS to Baidu coordinates so it lines up with the map, whose
         // location layer is already in bd09ll.
-        p polygon = (p) new com.b.a.b.b().a(areaDescription);
-        for (com.b.a.a.a_2 pt : polygon.f().f()) {
-            LatLng gpsPoint = new LatLng(pt.b, pt.a);
+        Polygon polygon = (Polygon) new WKTReader().read(areaDescription);
+        for (Coordinate pt : polygon.getExteriorRing().getCoordinates()) {
+            LatLng gpsPoint = new LatLng(pt.y, pt.x);
             CoordinateConverter converter = new CoordinateConverter();
             converter.from(CoordinateConverter.CoordType.GPS);
             converter.coord(gpsPoint);
@@ -1029,7 +1032,7 @@ public class RotationMapActivity extends BaseActivity {
         choosePositionLL = (RelativeLayout) findViewById(R.id.choose_position);
         titleTextView = title;
         dataApp = (LocalDataSetApp) getApplication();
-        devices = LocalDataSetApp.getCurrentUser().getDevices();
+        devices = LocalDataSetApp.getCurrentUser().getVehicles();
         bottomLl = (LinearLayout) this.findViewById(R.id.ll_bottom4);
 
         clearImageView = (ImageView) findViewById(R.id.clearIV);
@@ -1251,7 +1254,7 @@ public class RotationMapActivity extends BaseActivity {
                         overlayManager = new MarkerOverlayManager(mBaiduMap);
 
                     clearOverlays();
-                    // loadVehicleList takes the account id of the current user, so a user must be
+                    // loadVehicleList takes the owner id of the current user, so a user must be
                     // logged in.
                     loadVehicleList();
                     setLocateMode(2);
@@ -1285,7 +1288,7 @@ public class RotationMapActivity extends BaseActivity {
         double latitude = myPosition.latitude;
         double longitude = myPosition.longitude;
 
-        String token = LocalDataSetApp.getCurrentUser().getToken();
+        String token = LocalDataSetApp.getCurrentUser().getOwnerId();
 
         setProgressVisible(true);
 

@@ -33,7 +33,7 @@ import cn.valmetec.deepmonitor.Helpers.HeatMapOverlay;
 import cn.valmetec.deepmonitor.Helpers.MarkerOverlayManager;
 import cn.valmetec.deepmonitor.Helpers.NetworkUtils;
 import cn.valmetec.deepmonitor.Helpers.OrientationSensor;
-import cn.valmetec.deepmonitor.Models.GeoPoint;
+import cn.valmetec.deepmonitor.Models.GpsFix;
 import cn.valmetec.deepmonitor.Models.LocalDataSetApp;
 import cn.valmetec.deepmonitor.Models.OperationStats;
 import cn.valmetec.deepmonitor.Models.VehicleInfo;
@@ -259,7 +259,7 @@ public class VehicleMapActivity extends BaseActivity {
 		 * 判断网络类型不为无网络就去请求数据
 		 */
 		if (networkType != -1) {
-			new VehicleQueryTask(LocalDataSetApp.getCurrentUser().tenantId)
+			new VehicleQueryTask(LocalDataSetApp.getCurrentUser().getOwnerId())
 					.execute((Void) null);
 		}
 	}
@@ -787,7 +787,7 @@ public class VehicleMapActivity extends BaseActivity {
 				});
 
 		/* Data */
-		vehicleInfos = LocalDataSetApp.getCurrentUser().getVehicleInfos();
+		vehicleInfos = LocalDataSetApp.getCurrentUser().getVehicles();
 
 		/* Controls and interactions */
 		// initionlize map
@@ -1124,28 +1124,28 @@ public class VehicleMapActivity extends BaseActivity {
 	 * read the heatmap points from server async
 	 */
 	private class HeatmapLoadTask extends
-			AsyncTask<Void, Void, List<GeoPoint>> {
+			AsyncTask<Void, Void, List<GpsFix>> {
 		private BaiduMap baiduMap;
 		private String tenantCode;
 		private HeatMapOverlay heatmap;
 
 		/**
-		 * Captures the map, tenant code and overlay on the UI thread. This query uses the tenant
-		 * code, while the vehicle query uses tenantId.
+		 * Captures the map, tenant code and overlay on the UI thread. This query uses the owner
+		 * id, the same key as the vehicle query.
 		 */
 		public HeatmapLoadTask() {
 			baiduMap = VehicleMapActivity.this.baiduMap;
-			tenantCode = LocalDataSetApp.getCurrentUser().getTenantCode();
+			tenantCode = LocalDataSetApp.getCurrentUser().getOwnerId();
 			heatmap = heatmapOverlay;
 		}
 
-		protected List<GeoPoint> queryHeatmapPoints(Void... params) {
+		protected List<GpsFix> queryHeatmapPoints(Void... params) {
 			ServerApi server = new ServerApi();
-			List<GeoPoint> points = server.getHotPosition(tenantCode);
+			List<GpsFix> points = server.getHotPosition(tenantCode);
 			return points;
 		}
 
-		protected void applyHeatmap(List<GeoPoint> result) {
+		protected void applyHeatmap(List<GpsFix> result) {
 			List<WeightedLatLng> weightedPoints = HeatMapOverlay
 					.toWeightedPoints(result);
 			heatmap.showHeatMap(weightedPoints);
@@ -1155,12 +1155,12 @@ public class VehicleMapActivity extends BaseActivity {
 		}
 
 		@Override
-		protected List<GeoPoint> doInBackground(Void... params) {
+		protected List<GpsFix> doInBackground(Void... params) {
 			return queryHeatmapPoints(params);
 		}
 
 		@Override
-		protected void onPostExecute(List<GeoPoint> result) {
+		protected void onPostExecute(List<GpsFix> result) {
 			applyHeatmap(result);
 		}
 	};

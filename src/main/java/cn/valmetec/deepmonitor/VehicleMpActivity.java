@@ -34,19 +34,18 @@ import android.widget.Toast;
 
 import cn.valmetec.deepmonitor.Controls.ScaleView;
 import cn.valmetec.deepmonitor.Controls.ZoomControlView;
-import cn.valmetec.deepmonitor.Helpers.HeatMapHelper;
+import cn.valmetec.deepmonitor.Helpers.HeatMapOverlay;
 import cn.valmetec.deepmonitor.Helpers.MapUtils;
 import cn.valmetec.deepmonitor.Helpers.NetworkUtils;
 import cn.valmetec.deepmonitor.Helpers.OrientationSensor;
-import cn.valmetec.deepmonitor.Helpers.OverlayManager;
+import cn.valmetec.deepmonitor.Helpers.MarkerOverlayManager;
 import cn.valmetec.deepmonitor.Helpers.ZoneCodeTable;
 import cn.valmetec.deepmonitor.Models.LocalDataSetApp;
-import cn.valmetec.deepmonitor.Models.WorkArea;
-import cn.valmetec.deepmonitor.Models.WorkPoint;
-import cn.valmetec.deepmonitor.Models.VehicleLocation;
+import cn.valmetec.deepmonitor.Models.WorkRecord;
+import cn.valmetec.deepmonitor.Models.GpsFix;
+import cn.valmetec.deepmonitor.Models.OperationStats;
 import cn.valmetec.deepmonitor.Models.VehicleInfo;
-import cn.valmetec.deepmonitor.Models.VehiclePosition;
-import cn.valmetec.deepmonitor.Services.DataRepository;
+import cn.valmetec.deepmonitor.api.ServerApi;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -117,19 +116,19 @@ public class VehicleMpActivity extends BaseActivity {
     private float accuracy;
     boolean firstFix = true;
 
-    private DataRepository dataRepository;
-    private HeatMapHelper heatMapHelper;
+    private ServerApi dataRepository;
+    private HeatMapOverlay heatMapHelper;
     //地图弹出窗模板元素
     private LayoutInflater inflater;
     private View infoWindowView;
     private InfoWindow infoWindow;
 
-    private VehiclePosition selectedVehicle;
+    private OperationStats selectedVehicle;
     private String selectedVehicleCard;
     private String selectedVehicleNum;
     private ZoneQueryTask zoneTask;
 
-    List<VehicleLocation> onlineVehicles;
+    List<OperationStats> onlineVehicles;
     List<String> onlineVehicleNums = new ArrayList<>();
     private List<VehicleInfo> vehicles;
 
@@ -205,14 +204,14 @@ public class VehicleMpActivity extends BaseActivity {
         VehicleInfo target = null;
         for (VehicleInfo v : vehicles) {
             Log.d("VehicleMapActivityTag", "VehicleModel: " + new Gson().toJson(v));
-            if (v.getDeviceNo().equals(vehicleCard)) {
+            if (v.getVmeId().equals(vehicleCard)) {
                 target = v;
                 break;
             }
         }
         if (target == null)
             return null;
-        return target.getVehicleNo();
+        return target.getVehicleCard();
     }
 
     /**
@@ -224,14 +223,14 @@ public class VehicleMpActivity extends BaseActivity {
             return null;
         VehicleInfo target = null;
         for (VehicleInfo v : vehicles) {
-            if (v.getVehicleNo().equals(vehicleNumber)) {
+            if (v.getVehicleCard().equals(vehicleNumber)) {
                 target = v;
                 break;
             }
         }
         if (target == null)
             return null;
-        return target.getDeviceNo();
+        return target.getVmeId();
     }
 
     private void initLocation() {
@@ -280,7 +279,7 @@ public class VehicleMpActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), "暂时未请求到在线车辆信息,请稍后重试！", Toast.LENGTH_SHORT).show();
                 } else if (onlineVehicleNums.size() == 1) {
                     MapStatusUpdate mapStatusUpdate = null;
-                    LatLngBounds locationBounds = overlayManager.getVehicleBounds(onlineVehicleNums.get(0));
+                    LatLngBounds locationBounds = overlayManager.getBoundsByText(onlineVehicleNums.get(0));
                     if (locationBounds != null) {
                         mapStatusUpdate = MapStatusUpdateFactory.newLatLngBounds(locationBounds);
                         baiduMap.animateMapStatus(mapStatusUpdate);
@@ -334,8 +333,8 @@ public class VehicleMpActivity extends BaseActivity {
                 // The loop has no break, so the last matching entry wins.
                 selectedVehicleNum  = marker.getTitle();
                 for (VehicleInfo v : vehicles) {
-                    if (v.getDeviceNo().equals(selectedVehicleNum))
-                        selectedVehicleCard = v.getVehicleNo();
+                    if (v.getVmeId().equals(selectedVehicleNum))
+                        selectedVehicleCard = v.getVehicleCard();
                 }
                 handler.sendEmptyMessage(0);
                 return false;
@@ -370,13 +369,13 @@ public class VehicleMpActivity extends BaseActivity {
         };
         baiduMap.setOnMapLoadedCallback(mapLoadedCallback);
         // 初始化热力图助手
-        heatMapHelper = new HeatMapHelper(baiduMap);
+        heatMapHelper = new HeatMapOverlay(baiduMap);
         //设置ListView的点击事件
         vehicleListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Map map = (Map) vehicleAdapter.getItem(position);
-                // The adapter's "vehicleCard" entry holds VehicleInfo.getVehicleNo(), as filled in
+                // The adapter's "vehicleCard" entry holds VehicleInfo.getVehicleCard(), as filled in
                 // VehicleListTask.
                 selectedVehicleCard = map.get("vehicleCard").toString();
                 selectedVehicleNum = findVehicleCard(selectedVehicleCard);
@@ -416,9 +415,9 @@ public class VehicleMpActivity extends BaseActivity {
 
     private void initOrientation() {
         orientationSensor = new OrientationSensor(getApplicationContext());
-        orientationSensor.setOnOrientationChangedListener(new OrientationSensor.OnOrientationChangedListener() {
+        orientationSensor.setOrientationListener(new OrientationSensor.OrientationListener() {
             @Override
-            public void onOrientationChanged(float i) {
+            public void onAzimuthChanged(float i) {
                 // Each sensor reading rebuilds the location data from the last stored fix, so the
                 // arrow turns without waiting for a new one. Before the first fix, latitude and
                 // longitude are still 0.
@@ -470,7 +469,7 @@ public class VehicleMpActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (hotIcon.isSelected()) {
-                    heatMapHelper.hideHeatMap();
+                    heatMapHelper.clearHeatMap();
                     hotIcon.setSelected(false);
                 } else {
                     // 检查当前缓存的时间
@@ -478,12 +477,12 @@ public class VehicleMpActivity extends BaseActivity {
                     // Data is fetched again when no overlay is cached or when the last load time
                     // reads at least one day back. Otherwise the cached weighted points are
                     // reused. The icon is marked selected at once, before the task finishes.
-                    if (HeatMapHelper.heatMapOverlay == null ||
-                            (now.getDay() - HeatMapHelper.lastLoadTime.getDay() >= 1)) {
+                    if (HeatMapOverlay.points == null ||
+                            (now.getDay() - HeatMapOverlay.lastUpdated.getDay() >= 1)) {
                         // 需要重新加载数据
                         new HeatMapTask().execute();
                     } else {
-                        heatMapHelper.showHeatMap(HeatMapHelper.cachedPoints);
+                        heatMapHelper.showHeatMap(HeatMapOverlay.weightedPoints);
                     }
                     hotIcon.setSelected(true);
                 }
@@ -604,47 +603,47 @@ public class VehicleMpActivity extends BaseActivity {
             return;
         // 获取标注覆盖物信息, 设置窗口的显示信息
         SimpleDateFormat simpleDateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = String.format("作业时间：%s ", simpleDateFormat.format(selectedVehicle.getTime()));
-        String vehicleID = String.format("主机编号：%s ", selectedVehicle.getDeviceNo().toString());
-        String vehicle = String.format("农机编号：%s", findVehicleNumber(selectedVehicle.getDeviceNo()));
+        String time = String.format("作业时间：%s ", simpleDateFormat.format(selectedVehicle.getStartTime()));
+        String vehicleID = String.format("主机编号：%s ", selectedVehicle.getDeviceId().toString());
+        String vehicle = String.format("农机编号：%s", findVehicleNumber(selectedVehicle.getDeviceId()));
         String toolNumber;
         // Model "1S-000" with the tool down (1) and the vehicle working (1) is shown as abnormal
         // in red. Every other case copies the normal colour from vehicleIdText, so a reused view
         // does not stay red.
-        if (selectedVehicle.getToolModel().equals("1S-000")) {
-            if (selectedVehicle.getToolState().intValue() == 1 && selectedVehicle.getWorkState().intValue() == 1) {
-                toolNumber = String.format("机具型号：%s[%s]", "异常", selectedVehicle.getToolModel());
+        if (selectedVehicle.getRemark().equals("1S-000")) {
+            if (selectedVehicle.getSatelliteCount().intValue() == 1 && selectedVehicle.getPointCount().intValue() == 1) {
+                toolNumber = String.format("机具型号：%s[%s]", "异常", selectedVehicle.getRemark());
                 toolNumberText.setTextColor(Color.RED);
             } else {
-                toolNumber = String.format("机具型号：%s[%s]", selectedVehicle.getToolType(), selectedVehicle.getToolModel());
+                toolNumber = String.format("机具型号：%s[%s]", selectedVehicle.getRemark().split("-")[0], selectedVehicle.getRemark());
                 toolNumberText.setTextColor(vehicleIdText.getTextColors());
             }
         } else {
-            toolNumber = String.format("机具型号：%s[%s]", selectedVehicle.getToolType(), selectedVehicle.getToolModel());
+            toolNumber = String.format("机具型号：%s[%s]", selectedVehicle.getRemark().split("-")[0], selectedVehicle.getRemark());
             toolNumberText.setTextColor(vehicleIdText.getTextColors());
         }
         // The work depth value is divided by 10 for display. For example, 235 is shown as
         // "23.5厘米".
-        String workDepth = String.format("作业深度：%.1f厘米 ", selectedVehicle.getWorkDepth().doubleValue() / 10);
+        String workDepth = String.format("作业深度：%.1f厘米 ", selectedVehicle.getAverageSpeed().doubleValue() / 10);
         // 速度
-        String speed = String.format("速        度：%.1f 公里/小时", selectedVehicle.getSpeed());
+        String speed = String.format("速        度：%.1f 公里/小时", selectedVehicle.getFuelUsed());
         String online;
-        if (selectedVehicle.isOnline())
+        if (selectedVehicle.getFinished())
             online = String.format("网络状态：%s", "在线 ");
         else
             online = String.format("在线状态：%s", "离线 ");
         String toolState;
-        if (selectedVehicle.getToolState() == 1)
+        if (selectedVehicle.getSatelliteCount() == 1)
             toolState = String.format("机具状态：%s", "机具落下 ");
         else
             toolState = String.format("机具状态：%s", "机具升起 ");
         String jobState;
-        if (selectedVehicle.getWorkState() == 1)
+        if (selectedVehicle.getPointCount() == 1)
             jobState = String.format("工作状态：%s", "工作");
         else
             jobState = String.format("工作状态：%s", "空闲");
         String sensorState;
-        if (selectedVehicle.getSensorState()== 1)
+        if (selectedVehicle.getInterruptCount()== 1)
             sensorState = String.format("传  感  器：%s", "正常连接 ");
         else
             sensorState = String.format("传  感  器：%s", "未连接 ");
@@ -661,12 +660,12 @@ public class VehicleMpActivity extends BaseActivity {
         jobStateText.setText(jobState);
         LatLng infoWindowLocation = llInfoLocation;
         if (infoWindowLocation == null) {
-            infoWindowLocation = new LatLng(selectedVehicle.getLatitude(), selectedVehicle.getLongitude());
+            infoWindowLocation = new LatLng(selectedVehicle.getWorkedArea(), selectedVehicle.getTotalArea());
         }
         //创建覆盖物上方的窗口
         infoWindow = new InfoWindow(infoWindowView, infoWindowLocation, -60);
-        double gpslat = selectedVehicle.getLatitude();
-        double gpslng = selectedVehicle.getLongitude();
+        double gpslat = selectedVehicle.getWorkedArea();
+        double gpslng = selectedVehicle.getTotalArea();
         // The window is not shown here. reverseGeocode shows it once the address is known.
         reverseGeocode(gpslat,gpslng);
     }
@@ -674,7 +673,7 @@ public class VehicleMpActivity extends BaseActivity {
     /**
      * 后台任务： 加载车辆位置列表
      */
-    private class VehicleListTask extends AsyncTask<Void,String,List<VehicleLocation>>{
+    private class VehicleListTask extends AsyncTask<Void,String,List<OperationStats>>{
 
         private String city;
 
@@ -683,12 +682,12 @@ public class VehicleMpActivity extends BaseActivity {
         }
 
         @Override
-        protected List<VehicleLocation> doInBackground(Void... voids) {
-            return dataRepository.getVehicleLocations(city);
+        protected List<OperationStats> doInBackground(Void... voids) {
+            return dataRepository.getVehiclesPosition(city);
         }
 
         @Override
-        protected void onPostExecute(List<VehicleLocation> vehicleLocations) {
+        protected void onPostExecute(List<OperationStats> vehicleLocations) {
             super.onPostExecute(vehicleLocations);
             // A null result clears onlineVehicleNums, so the locate-vehicle button then acts as if
             // none are online. The toast is skipped when there is no network.
@@ -701,16 +700,16 @@ public class VehicleMpActivity extends BaseActivity {
             }
             onlineVehicles = vehicleLocations;
             onlineVehicleNums.clear();
-            for (VehicleLocation v : vehicleLocations) {
+            for (OperationStats v : vehicleLocations) {
                 Log.d("VehicleMapActivityTag", "GetVechilesLocsTask: 全部的车辆位置已查出：" + new Gson().toJson(v));
                 // onlineVehicleNums gets one entry per returned location. A device with no local
                 // VehicleInfo adds null and gets no marker.
-                String number = findVehicleNumber(v.getDeviceNo());
+                String number = findVehicleNumber(v.getDeviceId());
                 onlineVehicleNums.add(number);
-                LatLng llInfoLocation = new LatLng(v.getLatitude(), v.getLongitude());
+                LatLng llInfoLocation = new LatLng(v.getWorkedArea(), v.getTotalArea());
                 if (number != null)
-                    overlayManager.addVehicleMarker(llInfoLocation, v.getDeviceNo(),
-                    number, v.isOnline(), v.getMarkerType());
+                    overlayManager.showMarker(llInfoLocation, v.getDeviceId(),
+                    number, v.getFinished(), v.getDistance());
             }
 
             /**
@@ -724,14 +723,14 @@ public class VehicleMpActivity extends BaseActivity {
             //判断车辆列表与在线车辆列表，以更新车辆的在线状态
             for(int i = 0 ; i < vehicles.size() ; i++){
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("vehicleCard", vehicles.get(i).getVehicleNo());
-                map.put("vehicleNum",vehicles.get(i).getVehicleName());
+                map.put("vehicleCard", vehicles.get(i).getVehicleCard());
+                map.put("vehicleNum",vehicles.get(i).getVehicleNum());
                 boolean rightMatch = false;
-                for (VehicleLocation v : vehicleLocations){
-                    if (v.getDeviceNo().equals(vehicles.get(i).getDeviceNo())) {
+                for (OperationStats v : vehicleLocations){
+                    if (v.getDeviceId().equals(vehicles.get(i).getVmeId())) {
                         //把车辆在线状态加进映射
                         rightMatch = true;
-                        String onlineState = v.isOnline() ? "在线" : "离线";
+                        String onlineState = v.getFinished() ? "在线" : "离线";
                         map.put("stateLine", onlineState);
                         break;
                     }
@@ -765,39 +764,39 @@ public class VehicleMpActivity extends BaseActivity {
     /**
      * 热力图数据加载任务
      */
-    private class HeatMapTask extends AsyncTask<Void, Integer, List<WorkPoint>> {
+    private class HeatMapTask extends AsyncTask<Void, Integer, List<GpsFix>> {
 
-        private HeatMapHelper heatMap;
+        private HeatMapOverlay heatMap;
         private String dataKey;
 
         public HeatMapTask() {
             BaiduMap map = baiduMap;
             // dataKey is read on the UI thread when the task is built, not later in the
             // background.
-            dataKey = LocalDataSetApp.getInstance().getDataKey();
+            dataKey = LocalDataSetApp.getCurrentUser().getOwnerId();
             heatMap = heatMapHelper;
         }
 
         @Override
-        protected List<WorkPoint> doInBackground(Void... voids) {
-            return new DataRepository().getHeatPoints(dataKey);
+        protected List<GpsFix> doInBackground(Void... voids) {
+            return new ServerApi().getHotPosition(dataKey);
         }
 
         @Override
-        protected void onPostExecute(List<WorkPoint> workPoints) {
-            List<WeightedLatLng> lstWeight= HeatMapHelper.buildWeightedPoints(workPoints);
+        protected void onPostExecute(List<GpsFix> workPoints) {
+            List<WeightedLatLng> lstWeight= HeatMapOverlay.toWeightedPoints(workPoints);
             heatMap.showHeatMap(lstWeight);
             // The cache fields are static, so the points and load time are shared by every
             // instance of this activity. They are written only after the heat map is shown.
-            HeatMapHelper.lastLoadTime = Calendar.getInstance().getTime();
-            HeatMapHelper.cachedPoints = lstWeight;
+            HeatMapOverlay.lastUpdated = Calendar.getInstance().getTime();
+            HeatMapOverlay.weightedPoints = lstWeight;
         }
     }
 
     /**
      * 车辆详细位置
      */
-    private class VehiclePositionTask extends AsyncTask<Void,String,VehiclePosition> {
+    private class VehiclePositionTask extends AsyncTask<Void,String,OperationStats> {
 
         private String vehicleNum;
 
@@ -806,12 +805,18 @@ public class VehicleMpActivity extends BaseActivity {
         }
 
         @Override
-        protected VehiclePosition doInBackground(Void... voids) {
-            return  dataRepository.getVehiclePosition(vehicleNum);
+        protected OperationStats doInBackground(Void... voids) {
+            // The record whose device id is vehicleNum, from the owner's vehicle positions.
+            List<OperationStats> positions = dataRepository.getVehiclesPosition(LocalDataSetApp.getCurrentUser().getOwnerId());
+            if (positions != null)
+                for (OperationStats p : positions)
+                    if (vehicleNum.equals(p.getDeviceId()))
+                        return p;
+            return null;
         }
 
         @Override
-        protected void onPostExecute(VehiclePosition position) {
+        protected void onPostExecute(OperationStats position) {
             super.onPostExecute(position);
             // Like the list task, a null position also empties onlineVehicleNums.
             if(position == null) {
@@ -826,7 +831,7 @@ public class VehicleMpActivity extends BaseActivity {
             // The map only zooms, and the info window only opens, when overlayManager has bounds
             // for selectedVehicleCard. Otherwise a "no position record" toast is shown.
             if (overlayManager != null && !TextUtils.isEmpty(selectedVehicleCard)) {
-                LatLngBounds locationBounds = overlayManager.getVehicleBounds(selectedVehicleCard);
+                LatLngBounds locationBounds = overlayManager.getBoundsByText(selectedVehicleCard);
                 if (locationBounds != null) {
                     mapStatusUpdate =
                             MapStatusUpdateFactory.newLatLngBounds(locationBounds);
@@ -841,7 +846,7 @@ public class VehicleMpActivity extends BaseActivity {
     }
 
     private void loadVehiclePosition(String num) {
-        VehiclePositionTask task = new VehiclePositionTask(LocalDataSetApp.getInstance().city, num);
+        VehiclePositionTask task = new VehiclePositionTask(LocalDataSetApp.getCurrentUser().getOwnerId(), num);
         task.execute((Void)null);
     }
 
@@ -856,7 +861,7 @@ public class VehicleMpActivity extends BaseActivity {
         // bd09ToGcj02 returns {lat, lng}, so index 0 goes into the latitude slot of each URI. The
         // Amap and Tencent links get these converted values. The Baidu link gets the original
         // coordinates, which are in the same system as this map.
-        double[] gcj = MapUtils.bd09ToGcj02(selectedVehicle.getLatitude(), selectedVehicle.getLongitude());
+        double[] gcj = MapUtils.bd09ToGcj02(selectedVehicle.getWorkedArea(), selectedVehicle.getTotalArea());
         switch (navType) {
             case 1:
                 URI = "amapuri://route?sourceApplication=2131558445&dname=车辆位置&dlat=" +
@@ -864,7 +869,7 @@ public class VehicleMpActivity extends BaseActivity {
                 break;
             case 2:
                 URI = "baidumap://map/direction?origin=我的位置&destination=latlng:"+
-                        selectedVehicle.getLatitude() + "," + selectedVehicle.getLongitude() +
+                        selectedVehicle.getWorkedArea() + "," + selectedVehicle.getTotalArea() +
                         "|name:车辆位置&mode=driving";
                 break;
             case 3:
@@ -890,8 +895,8 @@ public class VehicleMpActivity extends BaseActivity {
         // Rejects positions outside a rough China bounding box, longitude 73.55–135.08 and
         // latitude 3.83–53.55, with both ends excluded. onZoneQueryClick repeats the same limits,
         // so change both together.
-        if (selectedVehicle.getLongitude() <= 73.55 || selectedVehicle.getLongitude() >= 135.08 ||
-                selectedVehicle.getLatitude() <= 3.83 || selectedVehicle.getLatitude()>= 53.55) {
+        if (selectedVehicle.getTotalArea() <= 73.55 || selectedVehicle.getTotalArea() >= 135.08 ||
+                selectedVehicle.getWorkedArea() <= 3.83 || selectedVehicle.getWorkedArea()>= 53.55) {
             Toast.makeText(cxt, "车辆位置不在中国境内，请检查车辆信息。",
                     Toast.LENGTH_SHORT).show();
             return;
@@ -917,36 +922,36 @@ public class VehicleMpActivity extends BaseActivity {
     /***
      * 地块查询和渲染
      */
-    private OverlayManager overlayManager;
+    private MarkerOverlayManager overlayManager;
     private void onZoneQueryClick(View view) {
         if (selectedVehicle == null) {
             Toast.makeText(getApplicationContext(), "请选择车辆！",
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        if (selectedVehicle.getLongitude() <= 73.55 || selectedVehicle.getLongitude() >= 135.08 ||
-                selectedVehicle.getLatitude() <= 3.83 || selectedVehicle.getLatitude()>= 53.55) {
+        if (selectedVehicle.getTotalArea() <= 73.55 || selectedVehicle.getTotalArea() >= 135.08 ||
+                selectedVehicle.getWorkedArea() <= 3.83 || selectedVehicle.getWorkedArea()>= 53.55) {
             Toast.makeText(getApplicationContext(), "车辆位置不在中国境内，请检查车辆信息。",
                     Toast.LENGTH_SHORT).show();
             return;
         }
         // Clears the overlays before the new query so its results are drawn on a fresh map.
         if (overlayManager != null)
-            overlayManager.clearOverlays();
+            overlayManager.clearAll();
         int areaType = 0;
         // The first ZoneCodeTable entry whose tool type matches wins. If none matches, areaType
         // stays 0.
         for (int i = 0; i < ZoneCodeTable.entries.size(); i ++) {
-            if (selectedVehicle.getToolType().equals(ZoneCodeTable.entries.get(i).getToolType())) {
+            if (selectedVehicle.getRemark().split("-")[0].equals(ZoneCodeTable.entries.get(i).getToolType())) {
                 areaType = ZoneCodeTable.entries.get(i).getAreaType();
                 break;
             }
         }
         // The radius is 500 m and the query level is fixed at 3 inside ZoneQueryTask.
-        zoneTask = new ZoneQueryTask(selectedVehicle.getLatitude(),
-                selectedVehicle.getLongitude(),
+        zoneTask = new ZoneQueryTask(selectedVehicle.getWorkedArea(),
+                selectedVehicle.getTotalArea(),
                 500.0d,
-                LocalDataSetApp.getInstance().city,
+                LocalDataSetApp.getCurrentUser().getOwnerId(),
                 areaType);
         zoneTask.execute((Void)null);
     }
@@ -972,7 +977,7 @@ public class VehicleMpActivity extends BaseActivity {
         return points;
     }
     //使用asyncTask查询地块,得到查询地块列表
-    public class ZoneQueryTask extends AsyncTask<Void, Void, List<WorkArea>> {
+    public class ZoneQueryTask extends AsyncTask<Void, Void, List<WorkRecord>> {
         private int level;
         private final double centerLat;
         private final double centerLng;
@@ -990,32 +995,32 @@ public class VehicleMpActivity extends BaseActivity {
         }
 
         @Override
-        protected List<WorkArea> doInBackground(Void... params) {
-            return new DataRepository().queryWorkAreas(centerLat, centerLng,radius, level, city, areaType);
+        protected List<WorkRecord> doInBackground(Void... params) {
+            return new ServerApi().getHisPlotListEx(centerLng, centerLat,radius, level, city, areaType);
         }
 
         @Override
-        protected void onPostExecute(final List<WorkArea> workAreas) {
+        protected void onPostExecute(final List<WorkRecord> workAreas) {
             String info = workAreas == null ? "未查询到作业地块" :
                     "查询到作业地块 - " + workAreas.size();
             Log.d("农机动态", info);
             // Starts from the not-found message. It is replaced only when at least one polygon was
             // actually drawn, not merely when the query returned areas. The 500 m in the text must
             // match the radius passed in onZoneQueryClick.
-            info = String.format("500米范围未查询到%s地块！", WorkArea.getAreaTypeName(areaType));
+            info = String.format("500米范围未查询到%s地块！", WorkRecord.getJobTypeName(areaType));
             if (workAreas != null) {
                 Boolean flag = false;
                 Calendar localC = Calendar.getInstance();
                 int year = localC.get(Calendar.YEAR);
                 for (int i = 0; i < workAreas.size(); i++) {
-                    WorkArea workArea = workAreas.get(i);
-                    String boundaryStr  = workArea.getBoundary();
+                    WorkRecord workArea = workAreas.get(i);
+                    String boundaryStr  = workArea.getPlotName();
                     List<LatLng> points = null;
                     // A boundary that fails to parse leaves points null. That area is then skipped
                     // for drawing and does not count toward the found message.
                     try {
                         points = parseBoundary(boundaryStr);
-                        workAreas.get(i).setPoints(points);
+                        workAreas.get(i).setTrack(points);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1025,7 +1030,7 @@ public class VehicleMpActivity extends BaseActivity {
                     // the current year. That is 0 for this year, -1 for last year and -2 for the
                     // year before. Only -1 and -2 get their own colour; every other value keeps
                     // the default set above.
-                    int currentIndex = workArea.getWorkDate().getYear() - year + 1900;
+                    int currentIndex = workArea.getTime().getYear() - year + 1900;
                     switch (currentIndex) {
                         case -2:
                             currentColor = -1385258386;
@@ -1047,7 +1052,7 @@ public class VehicleMpActivity extends BaseActivity {
                 }
 
                 if (flag)
-                    info = String.format("500米范围查询到%s地块！",  WorkArea.getAreaTypeName(areaType));
+                    info = String.format("500米范围查询到%s地块！",  WorkRecord.getJobTypeName(areaType));
             }
 
             // Triggers an immediate refresh so vehicle markers and the selected vehicle are
@@ -1068,7 +1073,7 @@ public class VehicleMpActivity extends BaseActivity {
         if(networkType == -1) {
             return;
         }
-        VehicleListTask task = new VehicleListTask(LocalDataSetApp.getInstance().city);
+        VehicleListTask task = new VehicleListTask(LocalDataSetApp.getCurrentUser().getOwnerId());
         task.execute((Void)null);
     }
 
@@ -1076,8 +1081,8 @@ public class VehicleMpActivity extends BaseActivity {
     private void updateZoomLevel(float zoom) {
         // Both controls take whole levels, so the float zoom is rounded. For example, 15.6 becomes
         // 16.
-        zoomControl.refreshZoomButtons(Math.round(zoom));
-        scaleView.refreshScale(Math.round(zoom));
+        zoomControl.updateZoomState(Math.round(zoom));
+        scaleView.updateScale(Math.round(zoom));
     }
 
     public class VehicleListAdapter extends BaseAdapter {
@@ -1227,14 +1232,14 @@ public class VehicleMpActivity extends BaseActivity {
         // 地块查询
         plotSelectButton.setOnClickListener(view -> onZoneQueryClick(view));
         // 初始化农机列表
-        vehicles = LocalDataSetApp.getInstance().getVehicles();
+        vehicles = LocalDataSetApp.getCurrentUser().getVehicles();
 
         // 初始化地图，UI
         initMap();
         // 初始化 覆盖物管理器
-        overlayManager = new OverlayManager(baiduMap);
+        overlayManager = new MarkerOverlayManager(baiduMap);
         // 初始化远程方法数据集
-        dataRepository = new DataRepository();
+        dataRepository = new ServerApi();
         // 初始化定位
         initLocation();
         // 初始化方向
@@ -1268,7 +1273,7 @@ public class VehicleMpActivity extends BaseActivity {
         // 关闭地图
         mapView.onDestroy();
         // 清理覆盖物
-        overlayManager.destroy();
+        overlayManager.reset();
         super.onDestroy();
         unregisterReceiver(connectivityReceiver);
     }

@@ -12,7 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,7 +59,7 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
     private List<FieldTaskSummary> workRecords = null;
     List<String> stringListU = new ArrayList<>(), stringListV = new ArrayList<>(), stringListW = new ArrayList<>();
     TextView marqueeTextView;
-    private android.support.v4.app.l fragmentManager;
+    private FragmentManager fragmentManager;
 
     double totalArea = 0, totalDeduction = 0, totalTargetArea = 0;
     GpsFix reportData = null;
@@ -139,10 +140,10 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
 
         // This must be assigned before loadData, because each finished record load switches tabs
         // through fragmentManager.
-        fragmentManager = this.f();
+        fragmentManager = getSupportFragmentManager();
 
         LocalDataSetApp application = (LocalDataSetApp) getApplication();
-        vehicleCard = LocalDataSetApp.getCurrentUser().getUserId();
+        vehicleCard = LocalDataSetApp.getCurrentUser().getOwnerId();
 
         // Starts both background loads for the current month.
         loadData();
@@ -157,7 +158,7 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
             // The detail tab is re-selected after every record load. Its fragment reads the
             // rebuilt lines. currentFragmentName tells ReportLoadTask whether to push overlay
             // stats straight to the report fragment.
-            n transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             switch (v.getId()) {
                 case R.id.date_layout:
                 case R.id.month_TextView:
@@ -171,8 +172,8 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
 
                     // switch fragment
                     currentFragment = new FirstFragment();
-                    transaction.a(R.id.list_linear, currentFragment);
-                    transaction.a();
+                    transaction.replace(R.id.list_linear, currentFragment);
+                    transaction.commit();
                     currentFragmentName = "FirstFragment";
                     break;
 
@@ -184,9 +185,9 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
 
                     // switch fragment
                     currentFragment = new SecondFragment();
-                    transaction.a(R.id.list_linear, currentFragment);
-                    transaction.a("");
-                    transaction.a();
+                    transaction.replace(R.id.list_linear, currentFragment);
+                    transaction.addToBackStack("");
+                    transaction.commit();
                     currentFragmentName = "SecondFragment";
                     break;
             }

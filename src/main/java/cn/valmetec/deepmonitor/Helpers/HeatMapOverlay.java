@@ -2,7 +2,7 @@ package cn.valmetec.deepmonitor.Helpers;
 
 import android.os.AsyncTask;
 
-import cn.valmetec.deepmonitor.Models.GeoPoint;
+import cn.valmetec.deepmonitor.Models.GpsFix;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.HeatMap;
@@ -34,10 +34,10 @@ public class HeatMapOverlay {
      * Every point gets weight 1, so intensity comes only from point density. An empty list gives
      * an empty result.
      */
-    public static List<WeightedLatLng> toWeightedPoints(List<GeoPoint> latlngs){
+    public static List<WeightedLatLng> toWeightedPoints(List<GpsFix> latlngs){
         List<WeightedLatLng> latLngs=new ArrayList<WeightedLatLng>();
         LatLng latLng = null;
-        for (GeoPoint value : latlngs){
+        for (GpsFix value : latlngs){
             latLng = new LatLng(value.getLatitude(),value.getLongitude());
             latLngs.add(new WeightedLatLng(latLng,1d));
         }

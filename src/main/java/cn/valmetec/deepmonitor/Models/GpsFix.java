@@ -35,4 +35,38 @@ public class GpsFix {
     }
 
     private double longitude;
+
+    /**
+     * Overlay statistics of GetVehicleOverlay: the date they run up to, and the overlapping area
+     * of the month and of the year.
+     */
+    private Date deadline;
+
+    public Date getDeadlineDate() {
+        return deadline;
+    }
+
+    public void setDeadline(Date deadline) {
+        this.deadline = deadline;
+    }
+
+    private double monthOverlay;
+
+    public double getMonthOverlay() {
+        return monthOverlay;
+    }
+
+    public void setMonthOverlay(double monthOverlay) {
+        this.monthOverlay = monthOverlay;
+    }
+
+    private double yearOverlay;
+
+    public double getYearOverlay() {
+        return yearOverlay;
+    }
+
+    public void setYearOverlay(double yearOverlay) {
+        this.yearOverlay = yearOverlay;
+    }
 }

@@ -2,6 +2,8 @@ package cn.valmetec.deepmonitor.Models;
 
 import android.app.Application;
 
+import java.util.List;
+
 /**
  * Keeps the signed-in user in a static field. Every process start resets it to null.
  */
@@ -22,6 +24,20 @@ public class LocalDataSetApp extends Application {
         currentUser = user;
     }
 
+    /**
+     * 车辆标识(VMEID)对应的车牌号：取当前用户车辆中 VMEID 相同的一辆，没有则原样返回 VMEID。
+     */
+    public static String formatCard(String vmeId) {
+        List<VehicleInfo> vehicles = currentUser == null ? null : currentUser.getVehicles();
+        if (vehicles != null) {
+            for (VehicleInfo vehicle : vehicles) {
+                if (vehicle.getVmeId() != null && vehicle.getVmeId().equals(vmeId)) {
+                    return vehicle.getVehicleCard();
+                }
+            }
+        }
+        return vmeId;
+    }
 
     @Override
     public void onCreate() {

@@ -8,7 +8,6 @@ import cn.valmetec.deepmonitor.Helpers.GzipUtils;
 import cn.valmetec.deepmonitor.Helpers.LogUtils;
 import cn.valmetec.deepmonitor.Models.ApiResult;
 import cn.valmetec.deepmonitor.Models.FieldTaskSummary;
-import cn.valmetec.deepmonitor.Models.GeoPoint;
 import cn.valmetec.deepmonitor.Models.GpsFix;
 import cn.valmetec.deepmonitor.Models.OperationStats;
 import cn.valmetec.deepmonitor.Models.RegionInfo;
@@ -376,32 +375,32 @@ public class ServerApi {
                     for (int i = 0; i < response.getPropertyCount(); i++) {
                         SoapObject vehicle = ((SoapObject) response.getProperty(i));
                         OperationStats item = new OperationStats();
-                        item.setVmeId(vehicle.getPropertyAsString("VMEID"));
+                        item.setDeviceId(vehicle.getPropertyAsString("VMEID"));
                         //将GPS转换为百度坐标
-                        item.setLongitude(Double.parseDouble(vehicle.getPropertyAsString("Longitude")));
-                        item.setLatitude(Double.parseDouble(vehicle.getPropertyAsString("Latitude")));
+                        item.setTotalArea(Double.parseDouble(vehicle.getPropertyAsString("Longitude")));
+                        item.setWorkedArea(Double.parseDouble(vehicle.getPropertyAsString("Latitude")));
                         LatLng convertToBaidu = GpsConverter.convertToBaidu(new LatLng(item.getWorkedArea(), item.getTotalArea()));
-                        item.setLongitude(convertToBaidu.longitude);
-                        item.setLatitude(convertToBaidu.latitude);
+                        item.setTotalArea(convertToBaidu.longitude);
+                        item.setWorkedArea(convertToBaidu.latitude);
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                         try {
                             // The server time has "T" between date and time, which is replaced
                             // with a space to fit the pattern above. A parse failure leaves the
                             // GPS time unset, and the item is still added.
                             Log.i("GPSTime:", vehicle.getPropertyAsString("GPSTime").replace('T',' '));
-                            item.setGpsTime(dateFormat.parse(vehicle.getPropertyAsString("GPSTime").replace('T', ' ')));
+                            item.setStartTime(dateFormat.parse(vehicle.getPropertyAsString("GPSTime").replace('T', ' ')));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        item.setJtn(vehicle.getPropertyAsString("jtn"));
-                        item.setWds(Double.parseDouble(vehicle.getPropertyAsString("wds")));
-                        item.setLss(Integer.parseInt(vehicle.getPropertyAsString("lss")));
-                        item.setUss(Integer.parseInt(vehicle.getPropertyAsString("uss")));
-                        item.setWss(Integer.parseInt(vehicle.getPropertyAsString("wss")));
-                        item.setGpsSpeed(Double.parseDouble(vehicle.getPropertyAsString("GPSSpeed")));
-                        item.setCourseDirection(Double.parseDouble(vehicle.getPropertyAsString("CourseDirection")));
+                        item.setRemark(vehicle.getPropertyAsString("jtn"));
+                        item.setAverageSpeed(Double.parseDouble(vehicle.getPropertyAsString("wds")));
+                        item.setSatelliteCount(Integer.parseInt(vehicle.getPropertyAsString("lss")));
+                        item.setInterruptCount(Integer.parseInt(vehicle.getPropertyAsString("uss")));
+                        item.setPointCount(Integer.parseInt(vehicle.getPropertyAsString("wss")));
+                        item.setFuelUsed(Double.parseDouble(vehicle.getPropertyAsString("GPSSpeed")));
+                        item.setDistance(Double.parseDouble(vehicle.getPropertyAsString("CourseDirection")));
                         // Any text other than "true", ignoring case, gives false.
-                        item.setOnline(Boolean.parseBoolean(vehicle.getPropertyAsString("IsOnline")));
+                        item.setFinished(Boolean.parseBoolean(vehicle.getPropertyAsString("IsOnline")));
                         vehicleInfoList.add(item);
                     }
                     return vehicleInfoList;
@@ -455,28 +454,28 @@ public class ServerApi {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject = jsonArray.getJSONObject(i);
                     FieldTaskSummary item = new FieldTaskSummary();
-                    item.setVmeId(jsonObject.getString("VMEID"));
-                    item.setVehicleCard(jsonObject.getString("VehicleCard"));
-                    item.setPlotArea(Double.parseDouble(jsonObject.getString("PlotArea")));
-                    item.setJobArea(Double.parseDouble(jsonObject.getString("JobArea")));
-                    item.setJobAreaNg(Double.parseDouble(jsonObject.getString("JobAreaNG")));
+                    item.setTaskName(jsonObject.getString("VMEID"));
+                    item.setTaskCode(jsonObject.getString("VehicleCard"));
+                    item.setTemperature(Double.parseDouble(jsonObject.getString("PlotArea")));
+                    item.setMinLatitude(Double.parseDouble(jsonObject.getString("JobArea")));
+                    item.setMaxLatitude(Double.parseDouble(jsonObject.getString("JobAreaNG")));
                     String date = jsonObject.getString("JobDate");
                     //去掉 "/Date(" 前缀和 "+0800)/" 后缀
                     date = date.substring(6,date.length()-7);
-                    item.setJobDate(new Date(Long.parseLong(date)));
-                    item.setJobHour(Double.parseDouble(jsonObject.getString("JobHour")));
-                    item.setTranHour(Double.parseDouble(jsonObject.getString("TranHour")));
-                    item.setWorkDist(Double.parseDouble(jsonObject.getString("WorkDist")));
-                    item.setTranDist(Double.parseDouble(jsonObject.getString("TranDist")));
+                    item.setCreateTime(new Date(Long.parseLong(date)));
+                    item.setMinLongitude(Double.parseDouble(jsonObject.getString("JobHour")));
+                    item.setMaxLongitude(Double.parseDouble(jsonObject.getString("TranHour")));
+                    item.setCenterLatitude(Double.parseDouble(jsonObject.getString("WorkDist")));
+                    item.setCenterLongitude(Double.parseDouble(jsonObject.getString("TranDist")));
                     // A positive AvgDeep is raised by 50 before it is stored, so 250 becomes 300.
                     // Zero or a negative value is stored as 0, so a negative depth is never
                     // stored.
-                    item.setAvgDeep(Double.parseDouble(jsonObject.getString("AvgDeep"))>0? Double.parseDouble(jsonObject.getString("AvgDeep"))+50:0);
-                    item.setMaxDeep(Double.parseDouble(jsonObject.getString("MaxDeep")));
-                    item.setMinDeep(Double.parseDouble(jsonObject.getString("MinDeep")));
+                    item.setAverageFlow(Double.parseDouble(jsonObject.getString("AvgDeep"))>0? Double.parseDouble(jsonObject.getString("AvgDeep"))+50:0);
+                    item.setTotalFlow(Double.parseDouble(jsonObject.getString("MaxDeep")));
+                    item.setRainfall(Double.parseDouble(jsonObject.getString("MinDeep")));
                     // JobType is read here as a string and parsed, while the plot lists read it
                     // with getInt.
-                    item.setJobType(Integer.parseInt(jsonObject.getString("JobType")));
+                    item.setPointTotal(Integer.parseInt(jsonObject.getString("JobType")));
                     vehicleInfoList.add(item);
                 }
                 return vehicleInfoList;
@@ -688,26 +687,26 @@ public class ServerApi {
                     // null.
                     JSONObject jsonObject = new JSONObject(jsonString);;
                     record = new WorkReport();
-                    record.setVin(jsonObject.getString("VIN"));
-                    record.setVoltage(jsonObject.getDouble("Voltage"));
-                    record.setPtoNum(jsonObject.getString("PTONum"));
-                    record.setPurchaseDate(DateUtils.parseDate(jsonObject.getString("PurchaseDate")));
-                    record.setArchiveId(jsonObject.getInt("ArchiveID"));
-                    record.setVmeId(jsonObject.getString("VMEID"));
-                    record.setSubsoilerNum(jsonObject.getString("SubsoilerNum"));
-                    record.setSubsoilerWidth(jsonObject.getDouble("SubsoilerWidth"));
-                    record.setSubsoilerType(jsonObject.getString("SubsoilerType"));
-                    record.setSubsoilerLines(jsonObject.getInt("SubsoilerLines"));
-                    record.setTractorPicPath(jsonObject.getString("TractorPicPath"));
-                    record.setSubsoilerPicPath(jsonObject.getString("SubsoilerPicPath"));
-                    record.setScannedDocPicPath(jsonObject.getString("ScanedDocPicPath"));
-                    record.setInstallUnit(jsonObject.getString("InstallUnit"));
-                    record.setSimNumber(jsonObject.getString("SIMNumber"));
-                    record.setInstallerName(jsonObject.getString("InstallerName"));
-                    record.setInstallerPhone(jsonObject.getString("InstallerPhone"));
-                    record.setInstallDate(DateUtils.parseDate(jsonObject.getString("InstallDate")));
-                    record.setInstallState(jsonObject.getString("InstallState"));
-                    record.setAddedTime(DateUtils.parseDate(jsonObject.getString("AddedTime")));
+                    record.setDeviceNo(jsonObject.getString("VIN"));
+                    record.setSpeed(jsonObject.getDouble("Voltage"));
+                    record.setOperatorName(jsonObject.getString("PTONum"));
+                    record.setStartTime(DateUtils.parseDate(jsonObject.getString("PurchaseDate")));
+                    record.setStatus(jsonObject.getInt("ArchiveID"));
+                    record.setPlotName(jsonObject.getString("VMEID"));
+                    record.setCropName(jsonObject.getString("SubsoilerNum"));
+                    record.setQuantity(jsonObject.getDouble("SubsoilerWidth"));
+                    record.setUnit(jsonObject.getString("SubsoilerType"));
+                    record.setWorkType(jsonObject.getInt("SubsoilerLines"));
+                    record.setCropVariety(jsonObject.getString("TractorPicPath"));
+                    record.setCounty(jsonObject.getString("SubsoilerPicPath"));
+                    record.setTown(jsonObject.getString("ScanedDocPicPath"));
+                    record.setOwnerName(jsonObject.getString("InstallUnit"));
+                    record.setPhone(jsonObject.getString("SIMNumber"));
+                    record.setAddress(jsonObject.getString("InstallerName"));
+                    record.setProvince(jsonObject.getString("InstallerPhone"));
+                    record.setEndTime(DateUtils.parseDate(jsonObject.getString("InstallDate")));
+                    record.setRemark(jsonObject.getString("InstallState"));
+                    record.setReportTime(DateUtils.parseDate(jsonObject.getString("AddedTime")));
                 }
             }
         }
@@ -776,7 +775,7 @@ public class ServerApi {
                 result.setSuccess(Boolean.parseBoolean(response.getPropertyAsString("Success")));
                 // On success the message is always the fixed text "成功". Otherwise it is the
                 // server's Message value.
-                if(result.isSuccess())
+                if(result.getSuccess())
                     result.setMessage("成功");
                 else
                     result.setMessage(response.getPropertyAsString("Message"));
@@ -792,7 +791,7 @@ public class ServerApi {
         return result;
     }
 
-    public List<GeoPoint> getHotPosition(String ownerID) {
+    public List<GpsFix> getHotPosition(String ownerID) {
         final HttpTransportSE httpTransport = new HttpTransportSE(serviceUrl);
         final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         SoapObject request = new SoapObject("http://tempuri.org/", "GetHotPosition");
@@ -801,7 +800,7 @@ public class ServerApi {
         envelope.bodyOut = request;
         envelope.dotNet = true;
         httpTransport.debug = true;
-        List<GeoPoint> geoPointList = null;
+        List<GpsFix> geoPointList = null;
         try
         {
             httpTransport.call("http://tempuri.org/IService/" +"GetHotPosition",envelope);
@@ -814,7 +813,7 @@ public class ServerApi {
                 geoPointList = new ArrayList<>();
                 if (response.getPropertyCount() > 0) {
                     for (int i = 0; i < response.getPropertyCount(); i++) {
-                        GeoPoint point = new GeoPoint();
+                        GpsFix point = new GpsFix();
                         SoapObject item = (SoapObject) response.getProperty(i);
                         point.setLatitude(Double.parseDouble(item.getPropertyAsString("Latitude")));
                         point.setLongitude(Double.parseDouble(item.getPropertyAsString("Longitude")));
