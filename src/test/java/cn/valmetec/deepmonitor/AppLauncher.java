@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as the host does, under Robolectric: the launcher activity from the manifest's
- * launch intent, the splash handing over to the guide, the guide swiped to its last page and its
+ * launch intent (after starting the replacement service and pointing the app at it), the splash
+ * handing over to the guide, the guide swiped to its last page and its
  * skip text tapped, the disclaimer accepted where it shows, ending on the login form. Saves a
  * PNG of each screen under target/screens/. Run by the README's start command.
  */
@@ -37,6 +38,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // The replacement service (stubs/servicestub) on a loopback port, the app pointed at it.
+        ServiceRule.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = open(launch);

@@ -46,7 +46,7 @@ public class ServerApi {
      * Every method builds its own transport and envelope from this URL, so calls share no
      * connection state.
      */
-    private static String serviceUrl = "https://www.monitor-service.example/WCF_Android/Service.svc";
+    private static String serviceUrl = System.getProperty("deepmonitor.serviceUrl", "https://www.monitor-service.example/WCF_Android/Service.svc");
 
     /**
      * Returns the server's integer code, or 0 when there is no response or the call throws
@@ -229,7 +229,7 @@ public class ServerApi {
         RegionInfo region = null;
         String[] param;
         try {
-            URL url = new URL("http://www.monitor-service.example/app.ver");
+            URL url = new URL(System.getProperty("deepmonitor.versionUrl", "http://www.monitor-service.example/app.ver"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             InputStream inputStream = conn.getInputStream();
 
