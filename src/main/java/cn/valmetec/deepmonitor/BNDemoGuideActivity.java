@@ -132,6 +132,7 @@ public class BNDemoGuideActivity extends BaseActivity {
         routePlanNode = (BNRoutePlanNode) bundle.getSerializable("routePlanNode");
       }
     }
+    handler.sendEmptyMessage(0);
   }
 
   @Override

@@ -51,7 +51,6 @@ public class BrowserActivity extends FragmentActivity implements BrowserFragment
 
         fragment = BrowserFragment.newInstance(url);
         nt.replace(R.id.frm_browser, fragment);
-        nt.addToBackStack("");
         nt.commit();
     }
 

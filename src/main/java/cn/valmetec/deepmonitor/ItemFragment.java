@@ -1,5 +1,6 @@
 package cn.valmetec.deepmonitor;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -45,6 +46,12 @@ public class ItemFragment extends Fragment implements AbsListView.OnItemClickLis
         listView.setOnItemClickListener(this);
 
         return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        listener = (ItemSelectionListener) context;
     }
 
     @Override

@@ -423,6 +423,7 @@ public class RotationMapActivity extends BaseActivity {
         workType7TextView = (TextView) workTypePopupView.findViewById(R.id.worktype_7_tv);
         workType8TextView = (TextView) workTypePopupView.findViewById(R.id.worktype_8_tv);
         workType9TextView = (TextView) workTypePopupView.findViewById(R.id.worktype_9_tv);
+        workTypeAnyTextView = (TextView) workTypePopupView.findViewById(R.id.worktype_any_tv);
 
 
         //选择快捷方式action

@@ -89,9 +89,9 @@ public class SecondFragment extends Fragment {
 	public void showOverlayStats(GpsFix overlayEntity) {
         if (overlayEntity != null) {
 			Date date = overlayEntity.getDeadlineDate();
-			// A deadline of 0001-01-01 means there is no data for the year. The panel is still
-			// shown, but with zero areas.
-			if (DateUtils.formatDate(date).equals("0001-01-01")) {
+			// A deadline of 0001-01-01 means there is no data for the year (formatDate gives
+			// 1753-01-01 for it). The panel is still shown, but with zero areas.
+			if (DateUtils.formatDate(date).equals("1753-01-01")) {
 				deadlineText.setText("本年无重叠作业统计数据");
 
 				overlayPanel.setVisibility(View.VISIBLE);

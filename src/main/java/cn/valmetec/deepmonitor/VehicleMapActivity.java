@@ -820,7 +820,9 @@ public class VehicleMapActivity extends BaseActivity {
 		networkReceiver = new NetworkChangeReceiver();
 		registerReceiver(networkReceiver, filter);
 
-		networkType = NetworkUtils.getNetworkType(getApplicationContext());
+		// NetworkUtils answers 0 for no network, 1 for wifi and 2 for mobile; here -1 means none.
+		int netType = NetworkUtils.getNetworkType(getApplicationContext());
+		networkType = netType == 0 ? -1 : (netType == 1 ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE);
 	}
 
 	// 发送车辆刷新的时间间隔

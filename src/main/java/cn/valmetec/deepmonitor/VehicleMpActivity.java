@@ -936,8 +936,11 @@ public class VehicleMpActivity extends BaseActivity {
             return;
         }
         // Clears the overlays before the new query so its results are drawn on a fresh map.
+        // clearAll keeps the cleared entries (marker and label null), so a fresh manager takes
+        // the markers the next refresh draws.
         if (overlayManager != null)
             overlayManager.clearAll();
+        overlayManager = new MarkerOverlayManager(baiduMap);
         int areaType = 0;
         // The first ZoneCodeTable entry whose tool type matches wins. If none matches, areaType
         // stays 0.

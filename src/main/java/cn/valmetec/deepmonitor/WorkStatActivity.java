@@ -427,7 +427,7 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
 
         @Override
         protected Object doInBackground(final Object[] params) {
-            return loadRecords((Void[]) params);
+            return loadRecords();
         }
 
         @Override
@@ -604,7 +604,7 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
 
         @Override
         protected Object doInBackground(final Object[] params) {
-            return fetchReport((Void[]) params);
+            return fetchReport();
         }
 
         /**

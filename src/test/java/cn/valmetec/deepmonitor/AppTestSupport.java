@@ -4,8 +4,10 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import cn.valmetec.deepmonitor.Helpers.ClickThrottle;
 import cn.valmetec.deepmonitor.Models.LocalDataSetApp;
 import cn.valmetec.deepmonitor.Models.UserProfile;
 import cn.valmetec.deepmonitor.api.ServerApi;
@@ -34,6 +36,17 @@ public final class AppTestSupport {
         UserProfile user = new ServerApi().ownerLogIn(phone, password, true);
         ((LocalDataSetApp) RuntimeEnvironment.getApplication()).setCurrentUser(user);
         return user;
+    }
+
+    /** Forgets ClickThrottle's static last click, as the time between a person's taps would. */
+    public static void forgetEarlierClicks() {
+        try {
+            Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (background tasks finish on real threads); fails after 10 s. */

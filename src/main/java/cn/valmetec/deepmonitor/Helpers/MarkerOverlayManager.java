@@ -90,9 +90,9 @@ public class MarkerOverlayManager {
 
         MapOverlay markerOverlay=findMarkerByTitle(title);
         if(markerOverlay==null){
-            addMarker(position,title,label,isInViewMap,0);
+            addMarker(position,title,label,isInViewMap,rotate);
         }else{
-            updateMarker(title,position,isInViewMap,0);
+            updateMarker(title,position,isInViewMap,rotate);
         }
 
     }
