@@ -286,11 +286,11 @@ public class VehicleMapTest {
         }
         assertEquals(20f, map.getMapStatus().zoom, 0);
         assertTrue(zoomOut.isEnabled());
-        assertEquals("50米", scale.getText().toString());
+        assertEquals("10米", scale.getText().toString());
 
         zoomOut.performClick();
         assertTrue(zoomIn.isEnabled());
-        assertEquals("100米", scale.getText().toString());
+        assertEquals("20米", scale.getText().toString());
         for (int i = 0; i < 30 && zoomOut.isEnabled(); i++) {
             zoomOut.performClick();
         }

@@ -13,13 +13,13 @@ import com.baidu.mapapi.map.MapView;
 /**
  * 自定义比例尺：上面是距离文字，下面是一条定长的比例尺线，代替地图自带的比例尺。
  * 地图缩放结束后由页面调用 updateScale，文字按级别从比例表中取，
- * 例如 21 级为 20米，16 级为 1公里，5 级及以下为 2000公里。
+ * 例如 21 级为 5米，14 级为 1公里，3 级及以下为 2000公里。
  * 视图在代码中创建，可直接写在布局文件里。
  */
 public class ScaleView extends LinearLayout {
     private static final int MAX_LEVEL = 21;
     // 每一级比例尺线代表的距离（米），下标 0 对应 21 级，往后每项低一级
-    private static final int[] SCALES = {20, 50, 100, 200, 500, 1000, 2000, 5000, 10000, 20000,
+    private static final int[] SCALES = {5, 10, 20, 50, 100, 200, 500, 1000, 2000, 5000, 10000, 20000,
             25000, 50000, 100000, 200000, 500000, 1000000, 2000000};
 
     private TextView scaleText;
