@@ -69,10 +69,11 @@ public class MainActivity extends BaseActivity {
             PrivateFileStore fileHelper = new PrivateFileStore(this);
             try {
                 String json = fileHelper.readFile(getString(R.string.LOCALFILE_NAME));
-                if (json.isEmpty() == false) {
+                if (json != null && json.isEmpty() == false) {
                     UserProfile user = UserProfile.fromJson(json);
                     ((LocalDataSetApp) getApplication()).setCurrentUser(user);
                 } else {
+                    getSharedPreferences("data", Activity.MODE_PRIVATE).edit().putInt("mAutoLogin", 0).commit();
                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                     startActivity(intent);
                     finish();

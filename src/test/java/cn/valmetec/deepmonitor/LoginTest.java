@@ -190,6 +190,26 @@ public class LoginTest {
     }
 
     @Test
+    public void failedAutoLoginSignInEndsTheNextStartOnTheForm() throws Exception {
+        LoginActivity login = openLogin();
+        ((CheckBox) login.findViewById(R.id.auto_login)).setChecked(true);
+        tapSignIn(login, ONE_VEHICLE_PHONE, "654321");
+        waitUntil(() -> ((EditText) login.findViewById(R.id.password)).getError() != null);
+
+        // The next start: the box's value was stored, no profile was.
+        LoginActivity next = openLogin();
+        assertTrue(next.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(next).getNextStartedActivity()).setup().get();
+        assertTrue(main.isFinishing());
+        Intent back = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        assertFalse(form.isFinishing());
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.user_sign_in_button).getVisibility());
+    }
+
+    @Test
     public void versionCheckShowsNoticeAndUpdateDialog() {
         LoginActivity same = openLogin();
         TextView notice = same.findViewById(R.id.notice);
