@@ -74,7 +74,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public static void downloadApk(Context context) {
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(System.getProperty("deepmonitor.apkUrl", "http://www.vendor.example/update.apk")));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(System.getProperty("deepmonitor.apkUrl", "https://www.vendor.example/update.apk")));
         request.setMimeType("application/vnd.android.package-archive");
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI|DownloadManager.Request.NETWORK_MOBILE);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -52,6 +52,7 @@ import cn.valmetec.deepmonitor.api.ServerApi;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -102,7 +103,8 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) { }
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-                if(location == null) callback.onAddressResolved("");
+                if(location == null || reverseGeoCodeResult == null
+                        || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) callback.onAddressResolved("");
                 else
                     callback.onAddressResolved(reverseGeoCodeResult.getAddress());
                 geoCoder.destroy();
@@ -244,7 +246,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         View focusView = null;
 
         // Check for a valid password
-        if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+        if (!isPasswordValid(password)) {
             passwordInput.setError(getString(R.string.error_invalid_password));
             focusView = passwordInput;
             cancel = true;
@@ -602,7 +604,8 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         SharedPreferences.Editor editor =
                 getSharedPreferences("data", Context.MODE_APPEND).edit();
         editor.putString("name", usernameInput.getText().toString());
-        editor.putString("pass", passwordInput.getText().toString());
+        // The password is kept only when the user ticked auto-login.
+        editor.putString("pass", autoLogin == 1 ? passwordInput.getText().toString() : "");
         editor.commit();
     }
 
@@ -660,7 +663,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
                         passwordInput.setInputType(0x00000081);
                     } else {
                         passwordEye.setSelected(true);
-                        passwordInput.setInputType(0x00000090);
+                        passwordInput.setInputType(0x00000091);
                     }
                 }
             });
@@ -735,7 +738,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
             // Push service entry.
             initPushService();
 
-            // Check version info and update notice
-            new VersionCheckTask().execute();
+            // Check version info and update notice, unless auto-login has already finished this screen
+            if (!isFinishing()) new VersionCheckTask().execute();
         }}
     }

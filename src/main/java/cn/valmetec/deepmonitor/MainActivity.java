@@ -69,8 +69,8 @@ public class MainActivity extends BaseActivity {
             PrivateFileStore fileHelper = new PrivateFileStore(this);
             try {
                 String json = fileHelper.readFile(getString(R.string.LOCALFILE_NAME));
-                if (json != null && json.isEmpty() == false) {
-                    UserProfile user = UserProfile.fromJson(json);
+                UserProfile user;
+                if (json != null && json.isEmpty() == false && (user = UserProfile.fromJson(json)) != null) {
                     ((LocalDataSetApp) getApplication()).setCurrentUser(user);
                 } else {
                     getSharedPreferences("data", Activity.MODE_PRIVATE).edit().putInt("mAutoLogin", 0).commit();
@@ -82,7 +82,10 @@ public class MainActivity extends BaseActivity {
                 }
                 isLoginSuccess = 1;
             } catch (Exception e) {
-                isLoginSuccess = 1;
+                // A profile that fails to load ends on the login form, as a missing one does.
+                getSharedPreferences("data", Activity.MODE_PRIVATE).edit().putInt("mAutoLogin", 0).commit();
+                startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                finish();
             }
         }
         return isLoginSuccess;
@@ -219,9 +222,9 @@ public class MainActivity extends BaseActivity {
                             startActivity(intent);
                             break;
                         case 3://我的农机
-                            // With fewer than two vehicles, the first vehicle's details open
-                            // directly. Two or more open the vehicle list.
-                            if (vehicles.size() < 2) {
+                            // With one vehicle, its details open directly. None or two and more
+                            // open the vehicle list.
+                            if (vehicles.size() == 1) {
                                 intent = new Intent(MainActivity.this, TractorInfoActivity.class);
                                 intent.putExtra("vehicleInfo", vehicles.get(0));
                                 startActivity(intent);

@@ -70,6 +70,12 @@ public class PwdActivity extends BaseActivity {
         titleBar.setTitle("密码更改");
     }
 
+    @Override
+    protected void onDestroy() {
+        smsCountDown.cancel();
+        super.onDestroy();
+    }
+
     @OnClick(R.id.btn_updatepsw)
     public void updatePSWClick(){
         /*点击过快判断*/

@@ -32,6 +32,7 @@ public class ResetPasswordActivity extends BaseActivity {
     Button mResetPassword;
     @Bind(R.id.error_tip)
     TextView mErrorTip;
+    private CodeCountdownTask countdownTask;
 
     public static void startResetPassword(Context context) {
         Intent intent = new Intent(context, ResetPasswordActivity.class);
@@ -68,6 +69,12 @@ public class ResetPasswordActivity extends BaseActivity {
         titlebar.setTitle("重置密码");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTask != null) countdownTask.cancel(true);
+        super.onDestroy();
+    }
+
     @OnClick(R.id.get_validation_code)
     public void requestServerSendCode() {
         String phone = mTelephone.getText().toString();
@@ -76,7 +83,7 @@ public class ResetPasswordActivity extends BaseActivity {
             // would hold the countdown until the send finished.
             new SendCodeTask(phone).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // The countdown starts whatever the send result turns out to be.
-            new CodeCountdownTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            countdownTask = (CodeCountdownTask) new CodeCountdownTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             showToast("无效的手机号码！");
         }
@@ -137,7 +144,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
     /**
      * Keeps the button disabled while counting 300 down to 1, once per second. It holds one pool
-     * thread for up to five minutes.
+     * thread for up to five minutes, or until the screen is destroyed.
      */
     private class CodeCountdownTask extends AsyncTask<Void, Integer, Void> {
         private Integer secondsLeft = 5 * 60; //seconds

@@ -5,8 +5,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -135,10 +138,10 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, MainActivity.loginFlag);
         assertEquals("37018101", LocalDataSetApp.getCurrentUser().getOwnerId());
-        // The stored credentials fill the next login form.
+        // The stored name fills the next login form; without auto-login the password is not kept.
         LoginActivity again = openLogin();
         assertEquals(ONE_VEHICLE_PHONE, ((EditText) again.findViewById(R.id.username)).getText().toString());
-        assertEquals(ONE_VEHICLE_PASSWORD, ((EditText) again.findViewById(R.id.password)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.password)).getText().toString());
         String stored = new PrivateFileStore(app).readFile(app.getString(R.string.LOCALFILE_NAME));
         assertEquals("王建国", UserProfile.fromJson(stored).getOwnerName());
 
@@ -169,11 +172,14 @@ public class LoginTest {
     @Test
     public void autoLoginOpensMainWithStoredProfile() throws Exception {
         LoginActivity login = openLogin();
+        waitUntil(() -> ((TextView) login.findViewById(R.id.notice)).getText().length() > 0);
         ((CheckBox) login.findViewById(R.id.auto_login)).setChecked(true);
         tapSignIn(login, THREE_VEHICLES_PHONE, THREE_VEHICLES_PASSWORD);
         waitUntil(login::isFinishing);
+        assertEquals(THREE_VEHICLES_PASSWORD, app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("pass", ""));
 
-        // The next start: a new process, nobody signed in.
+        // The next start: a new process, nobody signed in, a newer version out.
+        ServiceRule.setVersion("1.1", "1.1版已发布");
         MainActivity.loginFlag = 0;
         ((LocalDataSetApp) app).setCurrentUser(null);
         LoginActivity next = openLogin();
@@ -183,6 +189,11 @@ public class LoginTest {
 
         MainActivity mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertFalse(mainScreen.isFinishing());
+        // The finished login screen checks no version, so it shows no dialog.
+        tasks.shutdown();
+        assertTrue(tasks.awaitTermination(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         UserProfile user = LocalDataSetApp.getCurrentUser();
         assertEquals("37018102", user.getOwnerId());
         assertEquals(3, user.getVehicles().size());
@@ -207,6 +218,41 @@ public class LoginTest {
         assertFalse(form.isFinishing());
         assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals(View.VISIBLE, form.findViewById(R.id.user_sign_in_button).getVisibility());
+    }
+
+    @Test
+    public void autoLoginWithAnUnloadableProfileEndsOnTheForm() {
+        SharedPreferences prefs = app.getSharedPreferences("data", Context.MODE_PRIVATE);
+        // Not JSON at all, and a UserID that is no number.
+        for (String stored : new String[]{"{\"UserID\":", "{\"UserID\":\"x\"}"}) {
+            new PrivateFileStore(app).writeFile(stored, app.getString(R.string.LOCALFILE_NAME));
+            prefs.edit().putInt("mAutoLogin", 1).commit();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+            assertTrue(main.isFinishing());
+            assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(0, prefs.getInt("mAutoLogin", 1));
+        }
+    }
+
+    @Test
+    public void passwordEyeShowsAndHidesThePassword() {
+        LoginActivity login = openLogin();
+        EditText password = login.findViewById(R.id.password);
+        View eye = login.findViewById(R.id.password_eye);
+        eye.performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        eye.performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+    }
+
+    /** A vehicle date the service sent in another form is stored as missing and read back so. */
+    @Test
+    public void profileWithAMissingVehicleDateIsStoredAndReadBack() {
+        UserProfile user = signIn(ONE_VEHICLE_PHONE, ONE_VEHICLE_PASSWORD);
+        user.getVehicles().get(0).setReportTime(null);
+        UserProfile back = UserProfile.fromJson(user.toJson());
+        assertNull(back.getVehicles().get(0).getReportTime());
+        assertEquals(user.getVehicles().get(0).getExpireDate(), back.getVehicles().get(0).getExpireDate());
     }
 
     @Test

@@ -69,6 +69,9 @@ public class MainScreenTest {
         signIn(THREE_VEHICLES_PHONE, THREE_VEHICLES_PASSWORD);
         menu.getChildAt(3).performClick();
         assertEquals(MyTractorActivity.class.getName(), started(main));
+        LocalDataSetApp.getCurrentUser().getVehicles().clear();
+        menu.getChildAt(3).performClick();
+        assertEquals(MyTractorActivity.class.getName(), started(main));
     }
 
     /** The two tabs switch the panel, the tab colours and the title. */

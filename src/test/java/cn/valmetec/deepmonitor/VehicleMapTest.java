@@ -319,6 +319,13 @@ public class VehicleMapTest {
         waitUntil(() -> System.currentTimeMillis() > settled);
         assertEquals("no query without a network", 0, queries.get());
 
+        controller.destroy(); // a device without a mobile radio, wifi off
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        open(THREE_VEHICLES_PHONE, THREE_VEHICLES_PASSWORD);
+        long settledAgain = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settledAgain);
+        assertEquals(0, queries.get());
+
         network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         network.setActiveNetworkInfo(mobile);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -32,7 +32,9 @@ public class NetworkUtils {
         } else {
             // Mobile is checked only when wifi is neither connected nor connecting, so wifi wins
             // when both are up.
-            NetworkInfo.State mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            // A device without a mobile radio has no mobile network info.
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
             if (mobileState == NetworkInfo.State.CONNECTING
                     || mobileState == NetworkInfo.State.CONNECTED) {  //移动网络连接有两种可能
                 netType = 2;                                        //移动网络已连接

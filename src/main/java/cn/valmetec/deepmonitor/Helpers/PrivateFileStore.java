@@ -47,10 +47,8 @@ public class PrivateFileStore {
      */
     public boolean writeFile(String data,String filename){
         boolean flag = false;
-        try{
-            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
             fos.write(data.getBytes());
-            fos.close();
             flag = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -133,10 +133,10 @@ public class UserProfile {
                 vehicle.put("VehicleCard", info.vehicleCard);
 
                 // Dates go out as yyyy-MM-dd, so the time of day is lost on a round trip through
-                // fromJson.
+                // fromJson. A missing date goes out as empty text, which fromJson reads back as null.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                vehicle.put("ReportTime", sdf.format(info.reportTime));
-                vehicle.put("Expireddate", sdf.format(info.expireDate));
+                vehicle.put("ReportTime", info.reportTime == null ? "" : sdf.format(info.reportTime));
+                vehicle.put("Expireddate", info.expireDate == null ? "" : sdf.format(info.expireDate));
 
                 vehicle.put("ProvinceName", info.provinceName);
                 vehicle.put("CityName", info.cityName);
