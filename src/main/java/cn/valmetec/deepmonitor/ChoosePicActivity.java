@@ -20,8 +20,8 @@ import cn.valmetec.deepmonitor.Helpers.BitmapLoader;
 import cn.valmetec.deepmonitor.api.ServerApi;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ChoosePicActivity extends BaseActivity {
 
@@ -46,22 +46,23 @@ public class ChoosePicActivity extends BaseActivity {
                 break;
             case 2:
                 if (resultCode == RESULT_OK) {
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-                                .openInputStream(imageUri));
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         previewImage.setImageBitmap(bitmap); // 将裁剪后的照片显示出来
                         this.bitmap = bitmap;
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (this.bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "图片读取失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
             case 3:
                 if (resultCode == RESULT_OK) {
                     try {
-                        imageUri = data.getData();
                         Intent intent = new Intent("com.android.camera.action.CROP");
-                        intent.setDataAndType(imageUri, "image/*");
+                        intent.setDataAndType(data.getData(), "image/*");
                         intent.putExtra("scale", true);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         startActivityForResult(intent, 2);// 启动裁剪程序

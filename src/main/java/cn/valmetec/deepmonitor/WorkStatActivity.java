@@ -417,6 +417,7 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
                         helper.saveVehicleWork(data, vehicleCard);
                 }
             }
+            helper.close();
             return data;
         }
 
@@ -436,12 +437,12 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
         }
 
         /**
-         * A null result zeroes the summary labels and empties the list. The detail tab is then
+         * A null or empty result zeroes the summary labels and empties the list. The detail tab is then
          * re-selected in every case, so its fragment rebuilds from workRecords.
          */
         protected void onRecordsLoaded(final List<FieldTaskSummary> workRecordList) {
             showProgress(false);
-            if (workRecordList == null) {
+            if (workRecordList == null || workRecordList.size() == 0) {
                 Toast.makeText(getApplicationContext(), "当月无统计信息！", Toast.LENGTH_SHORT).show();
                 jobAreaTextView.setText("0.0");
                 jobAreaNgTextView.setText("0.0");

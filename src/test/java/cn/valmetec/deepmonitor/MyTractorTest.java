@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -134,7 +135,7 @@ public class MyTractorTest {
         assertEquals("未填写", text(missing, R.id.InstallState));
     }
 
-    /** Album, crop, preview, save as a 170x170 picture: the archive then shows it from the server. */
+    /** Album, crop into the prepared file (the picked photo stays as it was), preview, save as a 170x170 picture: the archive then shows it from the server. */
     @Test
     public void albumPictureIsSavedAndServed() throws IOException {
         VehicleInfo vehicle = signIn(ONE_VEHICLE_PHONE, ONE_VEHICLE_PASSWORD).getVehicles().get(0);
@@ -147,12 +148,14 @@ public class MyTractorTest {
         pic.findViewById(R.id.album).performClick();
         Intent pick = shadowOf(pic).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = writePhoto(new File(pic.getCacheDir(), "photo.jpg"));
+        File photo = writePhoto(new File(pic.getCacheDir(), "photo.jpg"), 300);
         shadowOf(pic).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadowOf(pic).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        writePhoto(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 200);
         shadowOf(pic).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        assertEquals(300, width(pic.findViewById(R.id.imageView)));
+        assertEquals(200, width(pic.findViewById(R.id.imageView)));
+        assertEquals(300, BitmapFactory.decodeFile(photo.getPath()).getWidth());
 
         confirm(pic, R.id.save);
         waitUntil(pic::isFinishing);
@@ -182,16 +185,16 @@ public class MyTractorTest {
         pic.findViewById(R.id.camera).performClick();
         shot = shadowOf(pic).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        writePhoto(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        writePhoto(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300);
         shadowOf(pic).receiveResult(shot, Activity.RESULT_OK, null);
         Intent crop = shadowOf(pic).getNextStartedActivity();
         shadowOf(pic).receiveResult(crop, Activity.RESULT_OK, null);
         assertEquals(300, width(pic.findViewById(R.id.imageView)));
     }
 
-    static File writePhoto(File file) throws IOException {
+    static File writePhoto(File file, int width) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(width, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }

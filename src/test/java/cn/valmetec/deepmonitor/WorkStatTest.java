@@ -209,6 +209,18 @@ public class WorkStatTest {
         assertEquals("0亩", text(report, R.id.tv_year_overlay));
     }
 
+    /** A month that loads as an empty list shows no rows and zero totals, not the month shown before. */
+    @Test
+    public void emptyMonthListReplacesShownMonth() {
+        open(ONE_VEHICLE_PHONE, ONE_VEHICLE_PASSWORD);
+        Fragment shown = tab();
+        // the replacement service answers a month without records with nil; a server's empty list arrives so
+        activity.new RecordLoadTask(activity.vehicleCard, 2000, 1).onPostExecute(new ArrayList<FieldTaskSummary>());
+        waitUntil(() -> tab() != shown && tab().getView() != null);
+        assertEquals("0.0|0.0|0.0", header());
+        assertEquals(0, ((ListView) tab().getView().findViewById(R.id.lv_work_detail)).getAdapter().getCount());
+    }
+
     /** Records come from the owner's cache for that month, else from the service; only past months are cached. */
     @Test
     public void cacheIsReadFirstAndHoldsPastMonthsOnly() {
