@@ -77,7 +77,7 @@ public class SecondFragment extends Fragment {
 
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
         layoutParams.height = newHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 
         listView.setLayoutParams(layoutParams);
     }

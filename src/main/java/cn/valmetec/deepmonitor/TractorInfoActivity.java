@@ -178,15 +178,15 @@ public class TractorInfoActivity extends Activity implements View.OnClickListene
             }
         } catch (ParseException e) {
         }
+        setTextIfPresent(((TextView) findViewById(R.id.VehicleCard)), vehicleInfo.getVehicleCard(), 0);
+        setTextIfPresent(((TextView) findViewById(R.id.VehicleNum)),
+                vehicleInfo.getVehicleNum(), R.id.VehicleNumIV);
         // The fields above come from vehicleInfo and are filled even when the archive fetch
         // returns null. Everything below needs the fetched WorkReport.
         if (tractorInfo != null) {
             // The tractor picture path is read from getCropVariety(), and onClick reads the same
             // getter for the same row.
             loadPicture((ImageView) findViewById(R.id.tractorpic), tractorInfo.getCropVariety(), R.id.tractorpicIV);
-            setTextIfPresent(((TextView) findViewById(R.id.VehicleCard)), vehicleInfo.getVehicleCard(), 0);
-            setTextIfPresent(((TextView) findViewById(R.id.VehicleNum)),
-                    vehicleInfo.getVehicleNum(), R.id.VehicleNumIV);
             setTextIfPresent(((TextView) findViewById(R.id.PTONum)),
                     tractorInfo.getOperatorName(), R.id.PTONumIV);
             setTextIfPresent(((TextView) findViewById(R.id.VIN)),

@@ -23,9 +23,13 @@ public class GzipUtils {
 			byte[] buf = new byte[256];
 			int num;
 
-			// read returns -1 at the end of the stream, and a 0-byte read writes nothing.
-			while ((num = gin.read(buf)) >= 0) {
-				out.write(buf, 0, num);
+			try {
+				// read returns -1 at the end of the stream, and a 0-byte read writes nothing.
+				while ((num = gin.read(buf)) >= 0) {
+					out.write(buf, 0, num);
+				}
+			} finally {
+				gin.close();
 			}
 
 			return out.toString();

@@ -128,7 +128,9 @@ public class VehicleWorkDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db=this.getWritableDatabase();
         Cursor c=db.rawQuery("select count(*) from vehiclework",null);
         c.moveToNext();
-        return c.getInt(0)*10;
+        int count=c.getInt(0)*10;
+        c.close();
+        return count;
     }
 
     @Override
