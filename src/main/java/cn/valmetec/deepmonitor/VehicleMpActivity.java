@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import cn.valmetec.deepmonitor.Controls.ScaleView;
 import cn.valmetec.deepmonitor.Controls.ZoomControlView;
+import cn.valmetec.deepmonitor.Helpers.DateUtils;
 import cn.valmetec.deepmonitor.Helpers.HeatMapOverlay;
 import cn.valmetec.deepmonitor.Helpers.MapUtils;
 import cn.valmetec.deepmonitor.Helpers.NetworkUtils;
@@ -296,8 +297,10 @@ public class VehicleMpActivity extends BaseActivity {
             public void onMapClick(LatLng latLng) {
                 //隐藏弹出窗口
                 baiduMap.hideInfoWindow();
-                // Clearing markerTitle along with hiding the window keeps the two in step.
+                // The selected vehicle number is cleared with the window, so the next refresh
+                // does not open it again.
                 markerTitle = null;
+                selectedVehicleNum = null;
             }
 
             @Override
@@ -385,9 +388,12 @@ public class VehicleMpActivity extends BaseActivity {
         });
     }
 
+    // One GeoCoder serves every lookup; onDestroy destroys it.
+    private GeoCoder mSearch;
     private void  reverseGeocode(double lat, double lon){
         //创建GeoCoder实例对象
-        GeoCoder mSearch = GeoCoder.newInstance();
+        if (mSearch == null)
+            mSearch = GeoCoder.newInstance();
         OnGetGeoCoderResultListener geocoderResultListener = new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -474,11 +480,11 @@ public class VehicleMpActivity extends BaseActivity {
                 } else {
                     // 检查当前缓存的时间
                     Date now = Calendar.getInstance().getTime();
-                    // Data is fetched again when no overlay is cached or when the last load time
-                    // reads at least one day back. Otherwise the cached weighted points are
-                    // reused. The icon is marked selected at once, before the task finishes.
+                    // Data is fetched again when no overlay is cached or when the last load was
+                    // on another date. Otherwise the cached weighted points are reused. The icon
+                    // is marked selected at once, before the task finishes.
                     if (HeatMapOverlay.points == null ||
-                            (now.getDay() - HeatMapOverlay.lastUpdated.getDay() >= 1)) {
+                            !DateUtils.formatDate(now).equals(DateUtils.formatDate(HeatMapOverlay.lastUpdated))) {
                         // 需要重新加载数据
                         new HeatMapTask().execute();
                     } else {
@@ -689,6 +695,9 @@ public class VehicleMpActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<OperationStats> vehicleLocations) {
             super.onPostExecute(vehicleLocations);
+            // A task that ends after the screen is closed leaves its result unused.
+            if (isDestroyed())
+                return;
             // A null result clears onlineVehicleNums, so the locate-vehicle button then acts as if
             // none are online. The toast is skipped when there is no network.
             if(vehicleLocations == null) {
@@ -784,6 +793,8 @@ public class VehicleMpActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(List<GpsFix> workPoints) {
+            if (isDestroyed())
+                return;
             List<WeightedLatLng> lstWeight= HeatMapOverlay.toWeightedPoints(workPoints);
             heatMap.showHeatMap(lstWeight);
             // The cache fields are static, so the points and load time are shared by every
@@ -818,6 +829,8 @@ public class VehicleMpActivity extends BaseActivity {
         @Override
         protected void onPostExecute(OperationStats position) {
             super.onPostExecute(position);
+            if (isDestroyed())
+                return;
             // Like the list task, a null position also empties onlineVehicleNums.
             if(position == null) {
                 onlineVehicleNums.clear();
@@ -1004,6 +1017,8 @@ public class VehicleMpActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(final List<WorkRecord> workAreas) {
+            if (isDestroyed())
+                return;
             String info = workAreas == null ? "未查询到作业地块" :
                     "查询到作业地块 - " + workAreas.size();
             Log.d("农机动态", info);
@@ -1268,8 +1283,12 @@ public class VehicleMpActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The interrupt ends the poll loop, so no more refresh messages are posted after the map
-        // is destroyed.
+        // is destroyed, and the ones already queued are removed. Tasks still running leave their
+        // results unused (see their onPostExecute), and the GeoCoder answers no more.
         pollThread.interrupt();
+        handler.removeMessages(0);
+        if (mSearch != null)
+            mSearch.destroy();
         // 关闭定位
         locationClient.stop();
         baiduMap.setMyLocationEnabled(false);

@@ -1,8 +1,12 @@
 package cn.valmetec.deepmonitor;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +17,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polygon;
 
@@ -24,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,6 +44,7 @@ import java.util.TreeSet;
 import static cn.valmetec.deepmonitor.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -238,5 +247,69 @@ public class VehicleMpTest {
         controller.pause().stop().destroy();
         poll.join(2000);
         assertFalse(poll.isAlive());
+    }
+
+    /** Closing the screen drops its queued refresh; the tasks still running draw nothing on the closed map. */
+    @Test
+    public void closingDropsQueuedRefreshAndLateResults() {
+        ActivityController<VehicleMpActivity> controller = start(THREE_VEHICLES_PHONE, THREE_VEHICLES_PASSWORD);
+        VehicleMpActivity activity = controller.get();
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add); // tasks wait until the test runs them
+        ListView drawer = activity.findViewById(R.id.left_drawer_list);
+        drawer.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the refresh starts the list and position tasks
+        assertEquals(2, running.size());
+        drawer.performItemClick(null, 1, 1); // a second refresh waits in the queue
+        controller.pause().stop().destroy();
+        for (Runnable task : new ArrayList<>(running))
+            task.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no refresh after closing", 2, running.size());
+        assertTrue(map(activity).getOverlays().isEmpty());
+        assertNull(map(activity).getInfoWindow());
+    }
+
+    /** An address still being looked up when the screen closes opens no window on the closed map. */
+    @Test
+    public void closingEndsTheAddressLookup() {
+        ActivityController<VehicleMpActivity> controller = start(THREE_VEHICLES_PHONE, THREE_VEHICLES_PASSWORD);
+        BaiduMap map = map(controller.get());
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        ListView drawer = controller.get().findViewById(R.id.left_drawer_list);
+        drawer.performItemClick(null, 1, 1); // VM180003 at 36.695, 117.47
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Runnable task : new ArrayList<>(running))
+            task.run();
+        // up to the position's arrival: the map centres on it and its address is asked for
+        for (int i = 0; i < 20 && Math.abs(map.getMapStatus().target.latitude - 36.695) > 1e-6; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(36.695, map.getMapStatus().target.latitude, 1e-6);
+        assertNull(map.getInfoWindow());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(map.getInfoWindow());
+    }
+
+    /** A slow turn, under a degree per reading, turns the location arrow once it adds up to more than a degree. */
+    @Test
+    public void slowTurnReachesTheLocationArrow() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
+        VehicleMpActivity activity = start(ONE_VEHICLE_PHONE, ONE_VEHICLE_PASSWORD).get();
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build()); // lying flat
+        for (double degrees : new double[]{0, 0.6, 1.2}) { // north a little east: x = -sin, y = cos
+            double a = Math.toRadians(degrees);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer,
+                    new float[]{(float) (-30 * Math.sin(a)), (float) (30 * Math.cos(a)), -40}).build());
+        }
+        MyLocationData data = map(activity).getLocationData();
+        assertNotNull(data);
+        assertEquals(1f, data.direction, 0);
     }
 }

@@ -49,13 +49,14 @@ public class MarkerOverlayManager {
     /**
      * Uses only the first entry whose label matches, padded by 0.01 degrees each side, e.g.
      * 30.00,120.00 gives 29.99–30.01 and 119.99–120.01. Returns null when nothing matches.
+     * Entries cleared by clearAll have no label and never match.
      */
     public LatLngBounds getBoundsByText(String text){
         if(markers==null||markers.size()==0)return null;
         List<Double> latitudes=new ArrayList<Double>();
         List<Double> longitudes=new ArrayList<Double>();
         for(MapOverlay it:markers){
-            if(text.equals(it.getLabel().getText())){
+            if(it.getLabel()!=null&&text.equals(it.getLabel().getText())){
                 latitudes.add(it.getMarker().getPosition().latitude);
                 longitudes.add(it.getMarker().getPosition().longitude);
                 break;

@@ -90,11 +90,10 @@ public class OrientationSensor implements SensorEventListener {
         // of 359 and is reported.
         if (Math.abs(azimuth - lastAzimuth) > 1) {
             listener.onAzimuthChanged(azimuth);
+            // Updated only when reported, so a slow turn of under 1 degree per event adds up
+            // until it is reported.
+            lastAzimuth = azimuth;
         }
-
-        // This is updated on every call, so drift of under 1 degree per event never reaches the
-        // listener.
-        lastAzimuth = azimuth;
     }
 
     public interface OrientationListener {
