@@ -221,7 +221,7 @@ public class NavigateVehicleActivity extends BaseActivity {
     File f = new File(AppFolderPath);
     if (!f.exists()) {
       try {
-        f.mkdir();
+        ok = f.mkdir();
       } catch (Exception ex) {
         ok = false;
         ex.printStackTrace();
@@ -232,7 +232,7 @@ public class NavigateVehicleActivity extends BaseActivity {
 
   /**
    * On Android M and later, missing permissions are requested with code 1 and the SDK is not
-   * initialised by this call.
+   * initialised by this call; onRequestPermissionsResult initialises it once they are granted.
    */
   private void initNavSdk() {
     if (Build.VERSION.SDK_INT
@@ -252,6 +252,14 @@ public class NavigateVehicleActivity extends BaseActivity {
         new SdkInitListener(this),
         null
     );
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (requestCode == 1 && hasStoragePermissions()) {
+      initNavSdk();
+    }
   }
 
   final void configureNaviSettings() {
@@ -291,6 +299,12 @@ public class NavigateVehicleActivity extends BaseActivity {
   }
 
   @Override
+  protected void onDestroy() {
+    activities.remove(this);
+    super.onDestroy();
+  }
+
+  @Override
   protected void onResume() {
     // Dismisses a progress dialog left showing when returning to this screen.
     if (progressDialog != null) {
@@ -309,11 +323,12 @@ public class NavigateVehicleActivity extends BaseActivity {
 
     NaviParaOption para = new NaviParaOption()
         .startPoint(currentCoord).endPoint(destCoord);
-    // If the map app cannot navigate, the exception is only printed and the user sees nothing.
+    // If the map app cannot navigate, the exception is printed and the user is told so.
     try {
       BaiduMapNavigation.openBaiduMapNavi(para, this);
     } catch (BaiduMapAppNotSupportNaviException e) {
       e.printStackTrace();
+      Toast.makeText(appContext, "百度地图未安装或不支持导航!", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -524,7 +539,7 @@ public class NavigateVehicleActivity extends BaseActivity {
 
   /**
    * Writes the reverse-geocoded address into the resolver's addressView; a failed lookup leaves
-   * the line empty.
+   * the line empty. The resolver's GeoCoder has then done its one lookup and is destroyed.
    */
   static class GeoCodeResultListener implements OnGetGeoCoderResultListener {
     private final AddressResolver resolver;
@@ -544,6 +559,7 @@ public class NavigateVehicleActivity extends BaseActivity {
       } else {
         resolver.addressView.setText(result.getAddress());
       }
+      resolver.geoCoder.destroy();
     }
   }
 

@@ -153,6 +153,34 @@ public class NavigateVehicleTest {
         assertEquals(117.3, start.getLongitude(), 1e-9);
     }
 
+    /** Without storage and location permissions the SDK waits for them, and starts once they are granted. */
+    @Test
+    public void grantedStoragePermissionsStartTheSdk() {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        String[] requested = info.requestedPermissions;
+        List<String> storage = Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        info.requestedPermissions = Arrays.stream(requested).filter(p -> !storage.contains(p)).toArray(String[]::new);
+        NavigateVehicleActivity activity = openList(true);
+        assertFalse(activity.sdkInitialized);
+        assertEquals(storage, Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+        info.requestedPermissions = requested; // the user grants them
+        activity.onRequestPermissionsResult(1, storage.toArray(new String[0]),
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitUntil(() -> activity.sdkInitialized);
+    }
+
+    /** A closed list screen leaves the registry. */
+    @Test
+    public void closedListScreenLeavesTheRegistry() {
+        signIn(THREE_VEHICLES_PHONE, THREE_VEHICLES_PASSWORD);
+        ActivityController<NavigateVehicleActivity> controller = Robolectric.buildActivity(
+                NavigateVehicleActivity.class, new Intent(app, NavigateVehicleActivity.class)).setup();
+        assertTrue(NavigateVehicleActivity.activities.contains(controller.get()));
+        controller.pause().stop().destroy();
+        assertFalse(NavigateVehicleActivity.activities.contains(controller.get()));
+    }
+
     @Test
     public void withoutSdkTapHandsOverToMapApp() {
         PackageInfo mapApp = new PackageInfo();
