@@ -120,6 +120,7 @@ public class RotationMapActivity extends BaseActivity {
     public int locateMode = 0;
     private Overlay plotOverlay = null;
     private InfoWindow mInfoWindow = null;
+    private GeoCoder geoCoder;
 
     //地块信息窗
     private TextView vehicleCardText, ownerNameText, telText, areaText, dateText, addressText, jobTypeText;
@@ -547,11 +548,13 @@ public class RotationMapActivity extends BaseActivity {
                 // 移动地图范围
                 currentPoint = mapStatus.target;
 
-                GeoCoder geoCoder = GeoCoder.newInstance();
+                if (geoCoder == null)
+                    geoCoder = GeoCoder.newInstance();
                 geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(currentPoint));
 
-                // Each time the map settles, a new GeoCoder is created. Its reverse result
-                // replaces the "locating" text with the address of the map centre.
+                // Each time the map settles, the screen's GeoCoder (made on first use, destroyed
+                // in onDestroy) looks up the centre. Its reverse result replaces the "locating"
+                // text with the address of the map centre.
                 geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                     //地址解析回调
                     @Override
@@ -885,16 +888,16 @@ public class RotationMapActivity extends BaseActivity {
                 Toast tip = Toast.makeText(getApplicationContext(), "当前没有车辆在线,请稍后再进行请求！", Toast.LENGTH_SHORT);
                 tip.show();
             } else {
-                // Names are added in the same order as the response, so a drawer row index lines
-                // up with vehicles. A device id missing from the user's device list adds a null
-                // name.
+                // Names are added in the same order as the response. A device id missing from the
+                // user's device list has no name and gets no row.
                 vehicles = response2;
                 vehicleNames.clear();
 
 
                 for (OperationStats vehicle : response2) {
                     String name = getDeviceName(vehicle.getDeviceId());
-                    vehicleNames.add(name);
+                    if (name != null)
+                        vehicleNames.add(name);
                 }
                 setupVehicleDrawer();
             }
@@ -1128,9 +1131,7 @@ public class RotationMapActivity extends BaseActivity {
         confirmIB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Overlays are cleared before the throttle check, so even a throttled tap leaves
-                // the map empty.
-                clearOverlays();
+                // Overlays are cleared only for a tap that goes on to mark the new position.
                 if (ClickThrottle.isClickTooFast("ib_confirm")) {
                     Toast.makeText(getApplicationContext(), "您的点击过快，请勿重复点击", Toast.LENGTH_SHORT).show();
                     return;
@@ -1138,6 +1139,7 @@ public class RotationMapActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), mTextView.getText().toString(), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
+                    clearOverlays();
                     BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_openmap_focuse_mark);
                     LatLng choosePosition = new LatLng(currentPoint.latitude, currentPoint.longitude);
                     OverlayOptions markerOverlay = new MarkerOptions().position(choosePosition)
@@ -1320,6 +1322,8 @@ public class RotationMapActivity extends BaseActivity {
         //关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
+        if (geoCoder != null)
+            geoCoder.destroy();
         if (overlayManager != null) {
             // The manager is reset after the map view has been destroyed and before
             // super.onDestroy().

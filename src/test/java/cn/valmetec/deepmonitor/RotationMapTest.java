@@ -23,6 +23,8 @@ import com.baidu.mapapi.map.Polygon;
 import com.baidu.mapapi.map.Text;
 import com.baidu.mapapi.model.LatLng;
 
+import cn.valmetec.deepmonitor.Models.LocalDataSetApp;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -184,6 +186,20 @@ public class RotationMapTest {
         assertEquals(36.695, a.mBaiduMap.getMapStatus().target.latitude, 1e-6);
         assertEquals(117.47, a.mBaiduMap.getMapStatus().target.longitude, 1e-6);
         assertEquals(Collections.singletonList(0x8D0C5A0C), fills(a));
+    }
+
+    /** A position whose device is missing from the user's vehicles gets no drawer row: the one vehicle left is shown at once. */
+    @Test
+    public void locateTractorSkipsAPositionOfAnUnknownDevice() {
+        RotationMapActivity a = open(THREE_VEHICLES_PHONE, THREE_VEHICLES_PASSWORD, 0, 0);
+        LocalDataSetApp.getCurrentUser().getVehicles().removeIf(v -> v.getVmeId().equals("VM180003"));
+        a.findViewById(R.id.tractorLocate).performClick();
+        ListView list = a.findViewById(R.id.lv_leftDrawer);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("鲁01-32001", list.getAdapter().getItem(0));
+        assertEquals("500米范围未查询到深松作业地块！", awaitToast());
+        assertEquals("VM180002", overlays(a, Marker.class).get(0).getTitle());
     }
 
     /** An owner without vehicles: the tractor mode says none is online and the drawer stays locked shut. */
