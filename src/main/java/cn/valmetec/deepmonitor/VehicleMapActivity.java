@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import cn.valmetec.deepmonitor.Controls.ScaleView;
 import cn.valmetec.deepmonitor.Controls.ZoomControlView;
+import cn.valmetec.deepmonitor.Helpers.DateUtils;
 import cn.valmetec.deepmonitor.Helpers.HeatMapOverlay;
 import cn.valmetec.deepmonitor.Helpers.MarkerOverlayManager;
 import cn.valmetec.deepmonitor.Helpers.NetworkUtils;
@@ -229,6 +230,9 @@ public class VehicleMapActivity extends BaseActivity {
 		}
 	}
 
+	// One GeoCoder serves every address lookup; onDestroy destroys it.
+	private GeoCoder decoder;
+
 	/**
 	 * get the geo address of a given location
 	 * 
@@ -236,7 +240,8 @@ public class VehicleMapActivity extends BaseActivity {
 	 * @param longitude
 	 */
 	private void reverseGeocode(double latitude, double longitude) {
-		GeoCoder decoder = GeoCoder.newInstance();
+		if (decoder == null)
+			decoder = GeoCoder.newInstance();
 		decoder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(
 				latitude, longitude)));
 		decoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
@@ -506,11 +511,11 @@ public class VehicleMapActivity extends BaseActivity {
 				} else {
 					// reuse the cached heatmap data unless it is from another day
 					Date current = Calendar.getInstance().getTime();
-					// Date.getDay() is the day of the week, 0 (Sunday) to 6 (Saturday). When a
-					// cached set is reused, it is redrawn without a server call.
+					// The whole dates are compared. When a cached set is reused, it is redrawn
+					// without a server call.
 					if (HeatMapOverlay.points == null
-							|| (current.getDay() - HeatMapOverlay.lastUpdated
-									.getDay()) >= 1) {
+							|| !DateUtils.formatDate(current).equals(
+									DateUtils.formatDate(HeatMapOverlay.lastUpdated))) {
 						new HeatmapLoadTask().execute();
 					} else {
 						heatmapOverlay
@@ -849,6 +854,10 @@ public class VehicleMapActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		refreshThread.interrupt();
+		// A queued refresh is dropped, and a query that ends later leaves its result unused.
+		uiHandler.removeMessages(0);
+		if (decoder != null)
+			decoder.destroy();
 		locationClient.stop();
 		baiduMap.setMyLocationEnabled(false);
 		mapView.onDestroy();
@@ -1117,6 +1126,8 @@ public class VehicleMapActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(List<OperationStats> operationStats) {
+			if (isDestroyed())
+				return;
 			applyVehicles(operationStats);
 		}
 	};

@@ -51,6 +51,7 @@ public class HeatMapOverlay {
     class HeatMapTask extends AsyncTask<Void,Void,Void> {
         private List<WeightedLatLng> points=null;
         private BaiduMap map;
+        private HeatMap built;
         public HeatMapTask(List<WeightedLatLng> ps,BaiduMap map){
             this.points=ps;
             this.map=map;
@@ -58,14 +59,17 @@ public class HeatMapOverlay {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // Writes the outer heatMap field, so clearHeatMap can later remove this heat map.
-            heatMap=new HeatMap.Builder().weightedData(points).build();
+            built=new HeatMap.Builder().weightedData(points).build();
             return null;
         }
 
         @Override
         protected  void onPostExecute(Void v){
-            if(heatMap!=null){
+            // The heat map takes the outer heatMap field only as it is added, after the one shown
+            // before is removed, so clearHeatMap can later remove it even when two tasks overlap.
+            if(built!=null){
+                clearHeatMap();
+                heatMap=built;
                 HeatMapOverlay.this.map.addHeatMap(heatMap);
             }
         }
