@@ -811,6 +811,9 @@ public class RotationMapActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(List<WorkRecord> nearByPlots) {
+            // A task that ends after the screen is closed leaves its result unused.
+            if (isDestroyed())
+                return;
             showNearbyPlots(nearByPlots);
         }
     }
@@ -910,6 +913,8 @@ public class RotationMapActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(List<OperationStats> response2) {
+            if (isDestroyed())
+                return;
             showVehicleList(response2);
         }
     }

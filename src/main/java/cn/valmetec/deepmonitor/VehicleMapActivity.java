@@ -854,7 +854,8 @@ public class VehicleMapActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		refreshThread.interrupt();
-		// A queued refresh is dropped, and a query that ends later leaves its result unused.
+		// A queued refresh is dropped, and a query that ends later leaves its result unused, as
+		// does a heat map load.
 		uiHandler.removeMessages(0);
 		if (decoder != null)
 			decoder.destroy();
@@ -1174,6 +1175,8 @@ public class VehicleMapActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(List<GpsFix> result) {
+			if (isDestroyed())
+				return;
 			applyHeatmap(result);
 		}
 	};

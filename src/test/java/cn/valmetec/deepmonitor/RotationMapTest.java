@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -200,6 +202,25 @@ public class RotationMapTest {
         assertEquals("鲁01-32001", list.getAdapter().getItem(0));
         assertEquals("500米范围未查询到深松作业地块！", awaitToast());
         assertEquals("VM180002", overlays(a, Marker.class).get(0).getTitle());
+    }
+
+    /** Tasks still running when the screen closes, a plot search and a vehicle list, draw nothing on the closed map. */
+    @Test
+    public void closingLeavesRunningQueriesUnused() {
+        open(ONE_VEHICLE_PHONE, ONE_VEHICLE_PASSWORD, 36.7120, 117.5360); // the user and fix; this test closes a second screen
+        ActivityController<RotationMapActivity> controller = Robolectric.buildActivity(RotationMapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RotationMapActivity.class)).setup();
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add); // tasks wait until the test runs them
+        controller.get().findViewById(R.id.userLocate).performClick();
+        forgetEarlierClicks();
+        controller.get().findViewById(R.id.tractorLocate).performClick();
+        assertEquals(2, running.size());
+        controller.pause().stop().destroy();
+        for (Runnable task : new ArrayList<>(running))
+            task.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().mBaiduMap.getOverlays().isEmpty());
     }
 
     /** An owner without vehicles: the tractor mode says none is online and the drawer stays locked shut. */
