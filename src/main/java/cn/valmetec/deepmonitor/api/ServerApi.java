@@ -228,9 +228,10 @@ public class ServerApi {
     public RegionInfo getVersionInfo(){
         RegionInfo region = null;
         String[] param;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(System.getProperty("deepmonitor.versionUrl", "http://www.monitor-service.example/app.ver"));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             InputStream inputStream = conn.getInputStream();
 
             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
@@ -261,11 +262,15 @@ public class ServerApi {
                         region.setType(param[1]);
                 }
            }
-
+            br.close();
         }
         catch (Exception e)
         {
             region = null;
+        }
+        finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return region;
     }
