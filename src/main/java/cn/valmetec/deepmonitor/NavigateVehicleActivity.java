@@ -431,7 +431,7 @@ public class NavigateVehicleActivity extends BaseActivity {
 
       OperationStats item = getItem(position);
 
-      if (item.getFinished()) {
+      if (item.isOnline()) {
         viewHolder.vehicleOnIcon.setVisibility(View.VISIBLE);
         viewHolder.vehicleOffIcon.setVisibility(View.GONE);
       } else {
@@ -444,7 +444,7 @@ public class NavigateVehicleActivity extends BaseActivity {
       // Every bind, recycled rows included, starts a new reverse-geocode lookup that targets this
       // row's TextView.
       AddressResolver resolver = new AddressResolver(viewHolder.addressText);
-      resolver.resolveAddress(item.getWorkedArea(), item.getTotalArea());
+      resolver.resolveAddress(item.getLatitude(), item.getLongitude());
 
       return convertView;
     }
@@ -579,7 +579,7 @@ public class NavigateVehicleActivity extends BaseActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       OperationStats item = items.get(position);
-      LatLng destCoord = new LatLng(item.getWorkedArea(), item.getTotalArea());
+      LatLng destCoord = new LatLng(item.getLatitude(), item.getLongitude());
       String destTitle = LocalDataSetApp.formatCard(item.getDeviceId());
       if (sdkInitialized) {
         launchNavigation(destCoord, destTitle);

@@ -307,10 +307,10 @@ public class RotationMapActivity extends BaseActivity {
         // more than once therefore show several markers.
         for (OperationStats vehicle : vehicles) {
             if (displayName.equals(getDeviceName(vehicle.getDeviceId()))) {
-                LatLng position = new LatLng(vehicle.getWorkedArea(), vehicle.getTotalArea());
+                LatLng position = new LatLng(vehicle.getLatitude(), vehicle.getLongitude());
                 if (overlayManager == null)
                     overlayManager = new MarkerOverlayManager(mBaiduMap);
-                overlayManager.showMarker(position, vehicle.getDeviceId(), displayName, vehicle.getFinished(), vehicle.getDistance());
+                overlayManager.showMarker(position, vehicle.getDeviceId(), displayName, vehicle.isOnline(), vehicle.getDirection());
                 overlayManager.setMarkerVisible(vehicle.getDeviceId(), true);
             }
         }

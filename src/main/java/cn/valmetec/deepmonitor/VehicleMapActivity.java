@@ -680,49 +680,46 @@ public class VehicleMapActivity extends BaseActivity {
 				 *********************************/
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				// The OperationStats fields carry other meanings here. averageSpeed is the depth
-				// in tenths of a centimetre (235 shows as 23.5厘米), and fuelUsed is the speed in
-				// km/h. finished is the online flag. A value of 1 in satelliteCount means the tool
-				// is lowered, in pointCount that the vehicle is working, and in interruptCount
-				// that the sensor is connected. workedArea and totalArea are latitude and
-				// longitude.
+				// workDepth is in tenths of a centimetre (235 shows as 23.5厘米), and speed is in
+				// km/h. A value of 1 in toolState means the tool is lowered, in workState that the
+				// vehicle is working, and in sensorState that the sensor is connected.
 				String timeS = ("作业时间：" + formatter
-						.format(vehicleStates.get(i).getStartTime()) + " ");
+						.format(vehicleStates.get(i).getGpsTime()) + " ");
 
 				String vmeS = ("主机编号：" + vehicleStates.get(i).getDeviceId()
 						.toString() + " ");
 
 				String vheS = ("农机编号：" + getCardById(vehicleStates.get(i)
 						.getDeviceId()));
-				String toolS = ("机具型号：" + vehicleStates.get(i).getRemark()
+				String toolS = ("机具型号：" + vehicleStates.get(i).getToolModel()
 						.toString() + " ");
 				String deepS = ("作业深度：" + String.format("%.1f", vehicleStates
-						.get(i).getAverageSpeed().doubleValue() / 10.0) + "厘米 ");
+						.get(i).getWorkDepth().doubleValue() / 10.0) + "厘米 ");
 				String iswormS = ("速        度：" + String.format("%.1f", vehicleStates
-						.get(i).getFuelUsed()) + " 公里/小时");
+						.get(i).getSpeed()) + " 公里/小时");
 				String stateS;
-				if (vehicleStates.get(i).getFinished()) {
+				if (vehicleStates.get(i).isOnline()) {
 					stateS = ("网络状态：" + "在线 ");
 				} else {
 					stateS = ("在线状态：" + "离线 ");
 				}
 
 				String satelliteS;
-				if (vehicleStates.get(i).getSatelliteCount() == 1) {
+				if (vehicleStates.get(i).getToolState() == 1) {
 					satelliteS = ("机具状态：" + "机具落下 ");
 				} else {
 					satelliteS = ("机具状态：" + "机具升起 ");
 				}
 
 				String workstateually;
-				if (vehicleStates.get(i).getPointCount() == 1) {
+				if (vehicleStates.get(i).getWorkState() == 1) {
 					workstateually = ("工作状态：" + "工作");
 				} else {
 					workstateually = ("工作状态：" + "空闲");
 				}
 
 				String sensorStatus;
-				if (vehicleStates.get(i).getInterruptCount() == 1) {
+				if (vehicleStates.get(i).getSensorState() == 1) {
 					sensorStatus = ("传  感  器：" + "正常连接 ");
 				} else {
 					sensorStatus = ("传  感  器：" + "未连接 ");
@@ -745,8 +742,8 @@ public class VehicleMapActivity extends BaseActivity {
 				// is then used instead.
 				LatLng wll = ll;
 				if (ll == null) {
-					wll = new LatLng(vehicleStates.get(i).getWorkedArea(),
-							vehicleStates.get(i).getTotalArea());
+					wll = new LatLng(vehicleStates.get(i).getLatitude(),
+							vehicleStates.get(i).getLongitude());
 				}
 
 				// The y offset of -60 lifts the window above the anchor point.
@@ -754,8 +751,8 @@ public class VehicleMapActivity extends BaseActivity {
 
 				// The window is only shown from the geocode callback, once the address is known.
 				// The lookup always uses the stored stats position, not the clicked point.
-				reverseGeocode(vehicleStates.get(i).getWorkedArea(),
-						vehicleStates.get(i).getTotalArea());
+				reverseGeocode(vehicleStates.get(i).getLatitude(),
+						vehicleStates.get(i).getLongitude());
 
 				return;
 			}
@@ -1042,11 +1039,11 @@ public class VehicleMapActivity extends BaseActivity {
 					// for matched cards.
 					String VehicleCard = getCardById(v.getDeviceId());
 					onlineCardIds.add(VehicleCard);
-					LatLng ll = new LatLng(v.getWorkedArea(), v
-							.getTotalArea());
+					LatLng ll = new LatLng(v.getLatitude(), v
+							.getLongitude());
 					if (VehicleCard != null) {
 						markerOverlay.showMarker(ll, v.getDeviceId(),
-								VehicleCard, v.getFinished(), v.getDistance().doubleValue());
+								VehicleCard, v.isOnline(), v.getDirection().doubleValue());
 					}
 				}
 
@@ -1066,7 +1063,7 @@ public class VehicleMapActivity extends BaseActivity {
 					for (OperationStats v : vehicles) {
 						if (v.getDeviceId().equals(
 								vehicleInfos.get(i).getVmeId())) {
-							if (v.getFinished() == true) {
+							if (v.isOnline() == true) {
 								stateLine = "在线";
 							} else {
 								stateLine = "离线";

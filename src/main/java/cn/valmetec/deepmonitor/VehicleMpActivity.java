@@ -609,47 +609,47 @@ public class VehicleMpActivity extends BaseActivity {
             return;
         // 获取标注覆盖物信息, 设置窗口的显示信息
         SimpleDateFormat simpleDateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = String.format("作业时间：%s ", simpleDateFormat.format(selectedVehicle.getStartTime()));
+        String time = String.format("作业时间：%s ", simpleDateFormat.format(selectedVehicle.getGpsTime()));
         String vehicleID = String.format("主机编号：%s ", selectedVehicle.getDeviceId().toString());
         String vehicle = String.format("农机编号：%s", findVehicleNumber(selectedVehicle.getDeviceId()));
         String toolNumber;
         // Model "1S-000" with the tool down (1) and the vehicle working (1) is shown as abnormal
         // in red. Every other case copies the normal colour from vehicleIdText, so a reused view
         // does not stay red.
-        if (selectedVehicle.getRemark().equals("1S-000")) {
-            if (selectedVehicle.getSatelliteCount().intValue() == 1 && selectedVehicle.getPointCount().intValue() == 1) {
-                toolNumber = String.format("机具型号：%s[%s]", "异常", selectedVehicle.getRemark());
+        if (selectedVehicle.getToolModel().equals("1S-000")) {
+            if (selectedVehicle.getToolState().intValue() == 1 && selectedVehicle.getWorkState().intValue() == 1) {
+                toolNumber = String.format("机具型号：%s[%s]", "异常", selectedVehicle.getToolModel());
                 toolNumberText.setTextColor(Color.RED);
             } else {
-                toolNumber = String.format("机具型号：%s[%s]", selectedVehicle.getRemark().split("-")[0], selectedVehicle.getRemark());
+                toolNumber = String.format("机具型号：%s[%s]", selectedVehicle.getToolModel().split("-")[0], selectedVehicle.getToolModel());
                 toolNumberText.setTextColor(vehicleIdText.getTextColors());
             }
         } else {
-            toolNumber = String.format("机具型号：%s[%s]", selectedVehicle.getRemark().split("-")[0], selectedVehicle.getRemark());
+            toolNumber = String.format("机具型号：%s[%s]", selectedVehicle.getToolModel().split("-")[0], selectedVehicle.getToolModel());
             toolNumberText.setTextColor(vehicleIdText.getTextColors());
         }
         // The work depth value is divided by 10 for display. For example, 235 is shown as
         // "23.5厘米".
-        String workDepth = String.format("作业深度：%.1f厘米 ", selectedVehicle.getAverageSpeed().doubleValue() / 10);
+        String workDepth = String.format("作业深度：%.1f厘米 ", selectedVehicle.getWorkDepth().doubleValue() / 10);
         // 速度
-        String speed = String.format("速        度：%.1f 公里/小时", selectedVehicle.getFuelUsed());
+        String speed = String.format("速        度：%.1f 公里/小时", selectedVehicle.getSpeed());
         String online;
-        if (selectedVehicle.getFinished())
+        if (selectedVehicle.isOnline())
             online = String.format("网络状态：%s", "在线 ");
         else
             online = String.format("在线状态：%s", "离线 ");
         String toolState;
-        if (selectedVehicle.getSatelliteCount() == 1)
+        if (selectedVehicle.getToolState() == 1)
             toolState = String.format("机具状态：%s", "机具落下 ");
         else
             toolState = String.format("机具状态：%s", "机具升起 ");
         String jobState;
-        if (selectedVehicle.getPointCount() == 1)
+        if (selectedVehicle.getWorkState() == 1)
             jobState = String.format("工作状态：%s", "工作");
         else
             jobState = String.format("工作状态：%s", "空闲");
         String sensorState;
-        if (selectedVehicle.getInterruptCount()== 1)
+        if (selectedVehicle.getSensorState()== 1)
             sensorState = String.format("传  感  器：%s", "正常连接 ");
         else
             sensorState = String.format("传  感  器：%s", "未连接 ");
@@ -666,12 +666,12 @@ public class VehicleMpActivity extends BaseActivity {
         jobStateText.setText(jobState);
         LatLng infoWindowLocation = llInfoLocation;
         if (infoWindowLocation == null) {
-            infoWindowLocation = new LatLng(selectedVehicle.getWorkedArea(), selectedVehicle.getTotalArea());
+            infoWindowLocation = new LatLng(selectedVehicle.getLatitude(), selectedVehicle.getLongitude());
         }
         //创建覆盖物上方的窗口
         infoWindow = new InfoWindow(infoWindowView, infoWindowLocation, -60);
-        double gpslat = selectedVehicle.getWorkedArea();
-        double gpslng = selectedVehicle.getTotalArea();
+        double gpslat = selectedVehicle.getLatitude();
+        double gpslng = selectedVehicle.getLongitude();
         // The window is not shown here. reverseGeocode shows it once the address is known.
         reverseGeocode(gpslat,gpslng);
     }
@@ -715,10 +715,10 @@ public class VehicleMpActivity extends BaseActivity {
                 // VehicleInfo adds null and gets no marker.
                 String number = findVehicleNumber(v.getDeviceId());
                 onlineVehicleNums.add(number);
-                LatLng llInfoLocation = new LatLng(v.getWorkedArea(), v.getTotalArea());
+                LatLng llInfoLocation = new LatLng(v.getLatitude(), v.getLongitude());
                 if (number != null)
                     overlayManager.showMarker(llInfoLocation, v.getDeviceId(),
-                    number, v.getFinished(), v.getDistance());
+                    number, v.isOnline(), v.getDirection());
             }
 
             /**
@@ -739,7 +739,7 @@ public class VehicleMpActivity extends BaseActivity {
                     if (v.getDeviceId().equals(vehicles.get(i).getVmeId())) {
                         //把车辆在线状态加进映射
                         rightMatch = true;
-                        String onlineState = v.getFinished() ? "在线" : "离线";
+                        String onlineState = v.isOnline() ? "在线" : "离线";
                         map.put("stateLine", onlineState);
                         break;
                     }
@@ -874,7 +874,7 @@ public class VehicleMpActivity extends BaseActivity {
         // bd09ToGcj02 returns {lat, lng}, so index 0 goes into the latitude slot of each URI. The
         // Amap and Tencent links get these converted values. The Baidu link gets the original
         // coordinates, which are in the same system as this map.
-        double[] gcj = MapUtils.bd09ToGcj02(selectedVehicle.getWorkedArea(), selectedVehicle.getTotalArea());
+        double[] gcj = MapUtils.bd09ToGcj02(selectedVehicle.getLatitude(), selectedVehicle.getLongitude());
         switch (navType) {
             case 1:
                 URI = "amapuri://route?sourceApplication=2131558445&dname=车辆位置&dlat=" +
@@ -882,7 +882,7 @@ public class VehicleMpActivity extends BaseActivity {
                 break;
             case 2:
                 URI = "baidumap://map/direction?origin=我的位置&destination=latlng:"+
-                        selectedVehicle.getWorkedArea() + "," + selectedVehicle.getTotalArea() +
+                        selectedVehicle.getLatitude() + "," + selectedVehicle.getLongitude() +
                         "|name:车辆位置&mode=driving";
                 break;
             case 3:
@@ -908,8 +908,8 @@ public class VehicleMpActivity extends BaseActivity {
         // Rejects positions outside a rough China bounding box, longitude 73.55–135.08 and
         // latitude 3.83–53.55, with both ends excluded. onZoneQueryClick repeats the same limits,
         // so change both together.
-        if (selectedVehicle.getTotalArea() <= 73.55 || selectedVehicle.getTotalArea() >= 135.08 ||
-                selectedVehicle.getWorkedArea() <= 3.83 || selectedVehicle.getWorkedArea()>= 53.55) {
+        if (selectedVehicle.getLongitude() <= 73.55 || selectedVehicle.getLongitude() >= 135.08 ||
+                selectedVehicle.getLatitude() <= 3.83 || selectedVehicle.getLatitude()>= 53.55) {
             Toast.makeText(cxt, "车辆位置不在中国境内，请检查车辆信息。",
                     Toast.LENGTH_SHORT).show();
             return;
@@ -942,8 +942,8 @@ public class VehicleMpActivity extends BaseActivity {
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        if (selectedVehicle.getTotalArea() <= 73.55 || selectedVehicle.getTotalArea() >= 135.08 ||
-                selectedVehicle.getWorkedArea() <= 3.83 || selectedVehicle.getWorkedArea()>= 53.55) {
+        if (selectedVehicle.getLongitude() <= 73.55 || selectedVehicle.getLongitude() >= 135.08 ||
+                selectedVehicle.getLatitude() <= 3.83 || selectedVehicle.getLatitude()>= 53.55) {
             Toast.makeText(getApplicationContext(), "车辆位置不在中国境内，请检查车辆信息。",
                     Toast.LENGTH_SHORT).show();
             return;
@@ -958,14 +958,14 @@ public class VehicleMpActivity extends BaseActivity {
         // The first ZoneCodeTable entry whose tool type matches wins. If none matches, areaType
         // stays 0.
         for (int i = 0; i < ZoneCodeTable.entries.size(); i ++) {
-            if (selectedVehicle.getRemark().split("-")[0].equals(ZoneCodeTable.entries.get(i).getToolType())) {
+            if (selectedVehicle.getToolModel().split("-")[0].equals(ZoneCodeTable.entries.get(i).getToolType())) {
                 areaType = ZoneCodeTable.entries.get(i).getAreaType();
                 break;
             }
         }
         // The radius is 500 m and the query level is fixed at 3 inside ZoneQueryTask.
-        zoneTask = new ZoneQueryTask(selectedVehicle.getWorkedArea(),
-                selectedVehicle.getTotalArea(),
+        zoneTask = new ZoneQueryTask(selectedVehicle.getLatitude(),
+                selectedVehicle.getLongitude(),
                 500.0d,
                 LocalDataSetApp.getCurrentUser().getOwnerId(),
                 areaType);

@@ -3,111 +3,110 @@ package cn.valmetec.deepmonitor.Models;
 import java.util.Date;
 
 /**
- * Summary figures for one device's run. Most numbers are boxed, so absent values stay null.
+ * One vehicle's latest position and state. Most numbers are boxed, so absent values stay null.
  */
 public class OperationStats {
 
     /**
-     * Each figure is stored as given. averageSpeed is not worked out here from distance and
-     * duration.
+     * Each figure is stored as given.
      */
-    public Double getAverageSpeed() {
-        return averageSpeed;
+    public Double getWorkDepth() {
+        return workDepth;
     }
 
-    public void setAverageSpeed(Double averageSpeed) {
-        this.averageSpeed = averageSpeed;
+    public void setWorkDepth(Double workDepth) {
+        this.workDepth = workDepth;
     }
 
-    public void setPointCount(Integer pointCount) {
-        this.pointCount = pointCount;
+    public void setWorkState(Integer workState) {
+        this.workState = workState;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setToolModel(String toolModel) {
+        this.toolModel = toolModel;
     }
 
-    public void setStartTime(Date startTime) {
-        this.startTime = startTime;
+    public void setGpsTime(Date gpsTime) {
+        this.gpsTime = gpsTime;
     }
 
     /**
-     * finished is primitive and reads false until set.
+     * online is primitive and reads false until set.
      */
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setOnline(boolean online) {
+        this.online = online;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getToolModel() {
+        return toolModel;
     }
 
-    public void setTotalArea(Double totalArea) {
-        this.totalArea = totalArea;
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
     }
 
-    public void setSatelliteCount(Integer satelliteCount) {
-        this.satelliteCount = satelliteCount;
+    public void setToolState(Integer toolState) {
+        this.toolState = toolState;
     }
 
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
 
-    public Integer getPointCount() {
-        return pointCount;
+    public Integer getWorkState() {
+        return workState;
     }
 
-    public void setWorkedArea(Double workedArea) {
-        this.workedArea = workedArea;
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
     }
 
-    public void setInterruptCount(Integer interruptCount) {
-        this.interruptCount = interruptCount;
+    public void setSensorState(Integer sensorState) {
+        this.sensorState = sensorState;
     }
 
-    public Integer getSatelliteCount() {
-        return satelliteCount;
+    public Integer getToolState() {
+        return toolState;
     }
 
-    public void setFuelUsed(Double fuelUsed) {
-        this.fuelUsed = fuelUsed;
+    public void setSpeed(Double speed) {
+        this.speed = speed;
     }
 
-    public Integer getInterruptCount() {
-        return interruptCount;
+    public Integer getSensorState() {
+        return sensorState;
     }
 
-    public void setDistance(Double distance) {
-        this.distance = distance;
+    public void setDirection(Double direction) {
+        this.direction = direction;
     }
 
-    public boolean getFinished() {
-        return finished;
+    public boolean isOnline() {
+        return online;
     }
 
     public String getDeviceId() {
         return deviceId;
     }
 
-    public Date getStartTime() {
-        return startTime;
+    public Date getGpsTime() {
+        return gpsTime;
     }
 
-    public Double getTotalArea() {
-        return totalArea;
+    public Double getLongitude() {
+        return longitude;
     }
 
-    public Double getWorkedArea() {
-        return workedArea;
+    public Double getLatitude() {
+        return latitude;
     }
 
-    public Double getFuelUsed() {
-        return fuelUsed;
+    public Double getSpeed() {
+        return speed;
     }
 
-    public Double getDistance() {
-        return distance;
+    public Double getDirection() {
+        return direction;
     }
 
     /**
@@ -119,19 +118,19 @@ public class OperationStats {
     }
 
     public String deviceId;
-    public Date startTime;
-    public Double totalArea;
-    public Double workedArea;
-    public Double fuelUsed;
-    public Double distance;
+    public Date gpsTime;
+    public Double longitude;
+    public Double latitude;
+    public Double speed;
+    public Double direction;
     public int durationSeconds;
 
-    public Double averageSpeed;
-    public boolean finished;
-    public Integer pointCount;
-    public String remark;
+    public Double workDepth;
+    public boolean online;
+    public Integer workState;
+    public String toolModel;
 
-    public Integer interruptCount;
+    public Integer sensorState;
 
-    public Integer satelliteCount;
+    public Integer toolState;
 }

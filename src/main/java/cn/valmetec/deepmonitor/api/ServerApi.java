@@ -382,30 +382,30 @@ public class ServerApi {
                         OperationStats item = new OperationStats();
                         item.setDeviceId(vehicle.getPropertyAsString("VMEID"));
                         //将GPS转换为百度坐标
-                        item.setTotalArea(Double.parseDouble(vehicle.getPropertyAsString("Longitude")));
-                        item.setWorkedArea(Double.parseDouble(vehicle.getPropertyAsString("Latitude")));
-                        LatLng convertToBaidu = GpsConverter.convertToBaidu(new LatLng(item.getWorkedArea(), item.getTotalArea()));
-                        item.setTotalArea(convertToBaidu.longitude);
-                        item.setWorkedArea(convertToBaidu.latitude);
+                        item.setLongitude(Double.parseDouble(vehicle.getPropertyAsString("Longitude")));
+                        item.setLatitude(Double.parseDouble(vehicle.getPropertyAsString("Latitude")));
+                        LatLng convertToBaidu = GpsConverter.convertToBaidu(new LatLng(item.getLatitude(), item.getLongitude()));
+                        item.setLongitude(convertToBaidu.longitude);
+                        item.setLatitude(convertToBaidu.latitude);
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                         try {
                             // The server time has "T" between date and time, which is replaced
                             // with a space to fit the pattern above. A parse failure leaves the
                             // GPS time unset, and the item is still added.
                             Log.i("GPSTime:", vehicle.getPropertyAsString("GPSTime").replace('T',' '));
-                            item.setStartTime(dateFormat.parse(vehicle.getPropertyAsString("GPSTime").replace('T', ' ')));
+                            item.setGpsTime(dateFormat.parse(vehicle.getPropertyAsString("GPSTime").replace('T', ' ')));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        item.setRemark(vehicle.getPropertyAsString("jtn"));
-                        item.setAverageSpeed(Double.parseDouble(vehicle.getPropertyAsString("wds")));
-                        item.setSatelliteCount(Integer.parseInt(vehicle.getPropertyAsString("lss")));
-                        item.setInterruptCount(Integer.parseInt(vehicle.getPropertyAsString("uss")));
-                        item.setPointCount(Integer.parseInt(vehicle.getPropertyAsString("wss")));
-                        item.setFuelUsed(Double.parseDouble(vehicle.getPropertyAsString("GPSSpeed")));
-                        item.setDistance(Double.parseDouble(vehicle.getPropertyAsString("CourseDirection")));
+                        item.setToolModel(vehicle.getPropertyAsString("jtn"));
+                        item.setWorkDepth(Double.parseDouble(vehicle.getPropertyAsString("wds")));
+                        item.setToolState(Integer.parseInt(vehicle.getPropertyAsString("lss")));
+                        item.setSensorState(Integer.parseInt(vehicle.getPropertyAsString("uss")));
+                        item.setWorkState(Integer.parseInt(vehicle.getPropertyAsString("wss")));
+                        item.setSpeed(Double.parseDouble(vehicle.getPropertyAsString("GPSSpeed")));
+                        item.setDirection(Double.parseDouble(vehicle.getPropertyAsString("CourseDirection")));
                         // Any text other than "true", ignoring case, gives false.
-                        item.setFinished(Boolean.parseBoolean(vehicle.getPropertyAsString("IsOnline")));
+                        item.setOnline(Boolean.parseBoolean(vehicle.getPropertyAsString("IsOnline")));
                         vehicleInfoList.add(item);
                     }
                     return vehicleInfoList;
