@@ -197,43 +197,43 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
     // Sums each run of records with the same date into the first record of that run
     private void aggregateByDate() {
         // Equal dates are only found when adjacent, so workRecords must already be sorted by date,
-        // as buildReportLines does. Per-day totals go into windSpeed (area), windDirection
-        // (deduction) and altitude (target). The raw fields are left untouched, so running this
+        // as buildReportLines does. Per-day totals go into dayJobArea, dayJobAreaNg and
+        // dayPlotArea. The raw fields are left untouched, so running this
         // again gives the same result. An empty list or a null date throws, and the exception is
         // swallowed.
         try {
-            Double minLat = 0.0, maxLat = 0.0, flow = 0.0;
-            int flag = 0;
-            Date date1 = workRecords.get(0).getCreateTime();
+            Double jobArea = 0.0, jobAreaNg = 0.0, plotArea = 0.0;
+            int runStart = 0;
+            Date date1 = workRecords.get(0).getJobDate();
             for (int i = 0; i < workRecords.size(); i++) {
-                Date date2 = workRecords.get(i).getCreateTime();
+                Date date2 = workRecords.get(i).getJobDate();
                 if (date1.equals(date2)) {
-                    minLat += workRecords.get(i).getMinLatitude();
-                    maxLat += workRecords.get(i).getMaxLatitude();
-                    flow += workRecords.get(i).getTemperature();
-                    workRecords.get(i).setWindSpeed(0.0);
-                    workRecords.get(i).setWindDirection(0.0);
-                    workRecords.get(i).setAltitude(0.0);
+                    jobArea += workRecords.get(i).getJobArea();
+                    jobAreaNg += workRecords.get(i).getJobAreaNg();
+                    plotArea += workRecords.get(i).getPlotArea();
+                    workRecords.get(i).setDayJobArea(0.0);
+                    workRecords.get(i).setDayJobAreaNg(0.0);
+                    workRecords.get(i).setDayPlotArea(0.0);
                 } else if (i == 0) {
                     continue;
                 } else {
-                    // The run that just ended is written to its first record. Example: minLatitude
-                    // 2, 3, 4 on dates D1, D1, D2 leaves windSpeed 5, 0, 4.
-                    workRecords.get(flag).setWindSpeed(minLat);
-                    workRecords.get(flag).setWindDirection(maxLat);
-                    workRecords.get(flag).setAltitude(flow);
-                    minLat = 0.0;
-                    maxLat = 0.0;
-                    flow = 0.0;
-                    flag = i;
-                    minLat += workRecords.get(i).getMinLatitude();
-                    maxLat += workRecords.get(i).getMaxLatitude();
-                    flow += workRecords.get(i).getTemperature();
+                    // The run that just ended is written to its first record. Example: jobArea
+                    // 2, 3, 4 on dates D1, D1, D2 leaves dayJobArea 5, 0, 4.
+                    workRecords.get(runStart).setDayJobArea(jobArea);
+                    workRecords.get(runStart).setDayJobAreaNg(jobAreaNg);
+                    workRecords.get(runStart).setDayPlotArea(plotArea);
+                    jobArea = 0.0;
+                    jobAreaNg = 0.0;
+                    plotArea = 0.0;
+                    runStart = i;
+                    jobArea += workRecords.get(i).getJobArea();
+                    jobAreaNg += workRecords.get(i).getJobAreaNg();
+                    plotArea += workRecords.get(i).getPlotArea();
                 }
                 if (i == workRecords.size() - 1) {
-                    workRecords.get(flag).setWindSpeed(minLat);
-                    workRecords.get(flag).setWindDirection(maxLat);
-                    workRecords.get(flag).setAltitude(flow);
+                    workRecords.get(runStart).setDayJobArea(jobArea);
+                    workRecords.get(runStart).setDayJobAreaNg(jobAreaNg);
+                    workRecords.get(runStart).setDayPlotArea(plotArea);
                 }
                 date1 = date2;
             }
@@ -242,9 +242,9 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
     }
 
     /**
-     * One line per distinct taskCode plus pointTotal. Groups whose summed area is not above 1e-6
+     * One line per distinct vehicleCard plus jobType. Groups whose summed area is not above 1e-6
      * are left out. Example: area 10, deduction 2, target 12 gives
-     * "code;80.0%;12.0/8.0/10.0;season".
+     * "code;80.0%;12.0/8.0/10.0;jobType".
      */
     @Override
     // 报表列表
@@ -253,26 +253,26 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
         List<String> reportGroupList = new ArrayList<>();
         if (workRecords != null && workRecords.size() > 0) {
             for (int i = 0; i < workRecords.size(); i++) {
-                String vehicleCard = workRecords.get(i).getTaskCode();
-                int season = workRecords.get(i).getPointTotal();
-                String group = vehicleCard + season;
+                String vehicleCard = workRecords.get(i).getVehicleCard();
+                int jobType = workRecords.get(i).getJobType();
+                String group = vehicleCard + jobType;
                 if (!reportGroupList.contains(group)) {
                     reportGroupList.add(group);
-                    Double totalArea = 0.0, jieArea = 0.0, targetArea = 0.0;
+                    Double totalArea = 0.0, jobAreaNg = 0.0, plotArea = 0.0;
                     for (int j = 0; j < workRecords.size(); j++) {
-                        if (workRecords.get(j).getTaskCode().equals(vehicleCard) && workRecords.get(j).getPointTotal() == season) {
-                            totalArea += workRecords.get(j).getMinLatitude();
-                            jieArea += workRecords.get(j).getMaxLatitude();
-                            targetArea += workRecords.get(j).getTemperature();
+                        if (workRecords.get(j).getVehicleCard().equals(vehicleCard) && workRecords.get(j).getJobType() == jobType) {
+                            totalArea += workRecords.get(j).getJobArea();
+                            jobAreaNg += workRecords.get(j).getJobAreaNg();
+                            plotArea += workRecords.get(j).getPlotArea();
                         }
                     }
 
                     Double percentage = 0.0;
                     if (totalArea > 1e-6) {
-                        percentage = (totalArea - jieArea) / totalArea;
+                        percentage = (totalArea - jobAreaNg) / totalArea;
                         // onMonthSelected reads field 0 and field 3 of this ';'-separated line.
-                        // The field order must hold, and task codes must not contain ';'.
-                        String monthItem = String.format("%s;%.1f%%;%.1f/%.1f/%.1f;%s", vehicleCard, percentage * 100, targetArea, totalArea - jieArea, totalArea, season);
+                        // The field order must hold, and vehicle cards must not contain ';'.
+                        String monthItem = String.format("%s;%.1f%%;%.1f/%.1f/%.1f;%s", vehicleCard, percentage * 100, plotArea, totalArea - jobAreaNg, totalArea, jobType);
                         reportDateList.add(monthItem);
                     }
                 }
@@ -282,20 +282,20 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
     }
 
     // 报表明细
-    public List<String> buildDetailLines(String vehicleCard, int season) {
+    public List<String> buildDetailLines(String vehicleCard, int jobType) {
         // One line per matching record, not summed. Records whose area is not above 1e-6 are
-        // skipped. averageFlow is divided by 10 for display in 厘米.
+        // skipped. avgDeep is divided by 10 for display in 厘米.
         List<String> detailList = new ArrayList<>();
         if (workRecords != null && workRecords.size() > 0) {
-            Double totalArea = 0.0, jieArea = 0.0, flow = 0.0, targetArea = 0.0;
+            Double totalArea = 0.0, jobAreaNg = 0.0, avgDeep = 0.0, plotArea = 0.0;
             for (int j = 0; j < workRecords.size(); j++) {
-                if (workRecords.get(j).getTaskCode().equals(vehicleCard) && workRecords.get(j).getPointTotal() == season) {
-                    totalArea = workRecords.get(j).getMinLatitude();
-                    jieArea = workRecords.get(j).getMaxLatitude();
-                    flow = workRecords.get(j).getAverageFlow();
-                    targetArea = workRecords.get(j).getTemperature();
+                if (workRecords.get(j).getVehicleCard().equals(vehicleCard) && workRecords.get(j).getJobType() == jobType) {
+                    totalArea = workRecords.get(j).getJobArea();
+                    jobAreaNg = workRecords.get(j).getJobAreaNg();
+                    avgDeep = workRecords.get(j).getAvgDeep();
+                    plotArea = workRecords.get(j).getPlotArea();
                     if (totalArea > 1e-6) {
-                        String detail = String.format("%s;%s;%.1f厘米;Plot%.1fArea/%.1f/%.1f;%s", DateUtils.formatDate(workRecords.get(j).getCreateTime()), vehicleCard, flow / 10, targetArea, totalArea - jieArea, totalArea, season);
+                        String detail = String.format("%s;%s;%.1f厘米;Plot%.1fArea/%.1f/%.1f;%s", DateUtils.formatDate(workRecords.get(j).getJobDate()), vehicleCard, avgDeep / 10, plotArea, totalArea - jobAreaNg, totalArea, jobType);
                         // The Plot/Area markers enclose only the target field. A target that
                         // formats to 0.0 becomes "-", and otherwise the markers are stripped.
                         // Example: "Plot3.5Area" becomes "3.5", and "Plot0.0Area" becomes "-".
@@ -312,13 +312,13 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
     @Override
     // 点击报表后查看明细
     public void onMonthSelected(String monthString) {
-        // Expects the line format built by getMonthList: field 0 is the task code and field 3 is
-        // the integer season.
+        // Expects the line format built by getMonthList: field 0 is the vehicle card and field 3 is
+        // the integer jobType.
         String[] monthParts = monthString.split(";");
         String vehicleCard = monthParts[0];
-        int season = Integer.parseInt(monthString.split(";")[3]);
+        int jobType = Integer.parseInt(monthString.split(";")[3]);
         List<String> detailList;
-        detailList = buildDetailLines(vehicleCard, season);
+        detailList = buildDetailLines(vehicleCard, jobType);
         String[] detailArray = new String[detailList.size()];
         detailList.toArray(detailArray);
 
@@ -335,18 +335,18 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
 
         // These read the raw per-record fields, not the per-day totals written by aggregateByDate,
         // so a report already built does not double-count.
-        Double mileage = 0.0, workTime = 0.0, planArea = 0.0, minLat = 0.0, maxLat = 0.0, qualifiedRate = 0.0;
+        Double mileage = 0.0, workTime = 0.0, planArea = 0.0, jobArea = 0.0, jobAreaNg = 0.0, qualifiedRate = 0.0;
         List<String> vehicleList = new ArrayList<>();
         int numVehicle = 0;
         if (workRecords != null && workRecords.size() > 0) {
             for (int j = 0; j < workRecords.size(); j++) {
                 FieldTaskSummary item = workRecords.get(j);
-                if (!vehicleList.contains(item.getTaskName()))
-                    vehicleList.add(item.getTaskName());
-                mileage += item.getCenterLatitude();
-                workTime += item.getMinLongitude();
-                minLat += item.getMinLatitude();
-                maxLat += item.getMaxLatitude();
+                if (!vehicleList.contains(item.getVmeId()))
+                    vehicleList.add(item.getVmeId());
+                mileage += item.getWorkDist();
+                workTime += item.getJobHour();
+                jobArea += item.getJobArea();
+                jobAreaNg += item.getJobAreaNg();
             }
             numVehicle = vehicleList.size();
         }
@@ -367,8 +367,8 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
 
         // Below 0.1 total area the rate is 0, which avoids dividing by nearly zero. Example: area
         // 50, deduction 5 gives "90.0%".
-        if (minLat < 0.1) qualifiedRate = 0.0;
-        else qualifiedRate = (minLat - maxLat) / minLat;
+        if (jobArea < 0.1) qualifiedRate = 0.0;
+        else qualifiedRate = (jobArea - jobAreaNg) / jobArea;
         data.put("达标率", String.format("%.1f", qualifiedRate * 100) + "%");
 
         data.put("选择年", "" + selectedYear);
@@ -477,21 +477,21 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
             totalArea = totalDeduction = totalTargetArea = 0.0;
             aggregateByDate();
             for (int j = 0; j < workRecords.size(); j++) {
-                Date defaultDate = workRecords.get(j).getCreateTime();
+                Date defaultDate = workRecords.get(j).getJobDate();
                 if (previousDate.equals(defaultDate)) {
-                    // Status 0 means the row is on the same day as the row above, and 1 means a
+                    // newDay 0 means the row is on the same day as the row above, and 1 means a
                     // new day starts here. The list uses this to alternate backgrounds per day.
-                    workRecords.get(j).setStatusCode(0);    // 设置日期为0时，同一天的列表背景颜色不变
+                    workRecords.get(j).setNewDay(0);    // 设置日期为0时，同一天的列表背景颜色不变
                 } else {
-                    workRecords.get(j).setStatusCode(1);    // 设置日期为1时，同一天的列表背景颜色变色
+                    workRecords.get(j).setNewDay(1);    // 设置日期为1时，同一天的列表背景颜色变色
                 }
-                totalArea += workRecords.get(j).getMinLatitude();
-                totalDeduction += workRecords.get(j).getMaxLatitude();
-                totalTargetArea += workRecords.get(j).getTemperature();
-                // Eight ';'-separated fields: day label, task code, record target/qualified/area,
-                // status, pointTotal, day target/qualified/area. Only the first row of a day holds
+                totalArea += workRecords.get(j).getJobArea();
+                totalDeduction += workRecords.get(j).getJobAreaNg();
+                totalTargetArea += workRecords.get(j).getPlotArea();
+                // Eight ';'-separated fields: day label, vehicle card, record target/qualified/area,
+                // newDay, jobType, day target/qualified/area. Only the first row of a day holds
                 // nonzero day totals. The other rows show "-" there.
-                String item = String.format("%s;%s;Plot%.1fArea /%.1f /%.1f;%s;%s;Plot%.1fArea /%.1f /%.1f", new SimpleDateFormat("dd").format(defaultDate) + "日-" + weekdayName(defaultDate), workRecords.get(j).getTaskCode(), workRecords.get(j).getTemperature(), workRecords.get(j).getMinLatitude() - workRecords.get(j).getMaxLatitude(), workRecords.get(j).getMinLatitude(), workRecords.get(j).getStatusCode(), workRecords.get(j).getPointTotal(), workRecords.get(j).getAltitude(), workRecords.get(j).getWindSpeed() - workRecords.get(j).getWindDirection(), workRecords.get(j).getWindSpeed());
+                String item = String.format("%s;%s;Plot%.1fArea /%.1f /%.1f;%s;%s;Plot%.1fArea /%.1f /%.1f", new SimpleDateFormat("dd").format(defaultDate) + "日-" + weekdayName(defaultDate), workRecords.get(j).getVehicleCard(), workRecords.get(j).getPlotArea(), workRecords.get(j).getJobArea() - workRecords.get(j).getJobAreaNg(), workRecords.get(j).getJobArea(), workRecords.get(j).getNewDay(), workRecords.get(j).getJobType(), workRecords.get(j).getDayPlotArea(), workRecords.get(j).getDayJobArea() - workRecords.get(j).getDayJobAreaNg(), workRecords.get(j).getDayJobArea());
                 item = item.replace("Plot0.0Area", "-").replace("Plot", "").replace("Area", "");
                 result.add(item);
                 previousDate = defaultDate;

@@ -248,13 +248,13 @@ public class WorkStatTest {
 
     private static FieldTaskSummary record(Calendar day, double area) {
         FieldTaskSummary record = new FieldTaskSummary();
-        record.setTaskName("VM180001");
-        record.setTaskCode("鲁01-31001");
-        record.setCreateTime(day.getTime());
-        record.setMinLatitude(area);
-        record.setMaxLatitude(9.0);
-        record.setTemperature(100.0);
-        record.setPointTotal(2);
+        record.setVmeId("VM180001");
+        record.setVehicleCard("鲁01-31001");
+        record.setJobDate(day.getTime());
+        record.setJobArea(area);
+        record.setJobAreaNg(9.0);
+        record.setPlotArea(100.0);
+        record.setJobType(2);
         return record;
     }
 

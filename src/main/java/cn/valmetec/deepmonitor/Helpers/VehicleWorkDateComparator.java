@@ -10,6 +10,6 @@ public class VehicleWorkDateComparator implements Comparator {
         // Ascending by job date. Both items must be FieldTaskSummary with non-null job dates.
         FieldTaskSummary q1 = (FieldTaskSummary) o1;
         FieldTaskSummary q2 = (FieldTaskSummary) o2;
-        return q1.getCreateTime().compareTo(q2.getCreateTime());
+        return q1.getJobDate().compareTo(q2.getJobDate());
     }
 }

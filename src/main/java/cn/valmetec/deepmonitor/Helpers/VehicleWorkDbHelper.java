@@ -45,21 +45,21 @@ public class VehicleWorkDbHelper extends SQLiteOpenHelper {
            vehicleWorks=new ArrayList<FieldTaskSummary>();
            do{
                FieldTaskSummary v = new FieldTaskSummary();
-               v.setTaskName(cursor.getString(cursor.getColumnIndex("vmeid")));
-               v.setTaskCode(cursor.getString(cursor.getColumnIndex("vehiclecard")));
+               v.setVmeId(cursor.getString(cursor.getColumnIndex("vmeid")));
+               v.setVehicleCard(cursor.getString(cursor.getColumnIndex("vehiclecard")));
                // Job date may be null when the stored text does not parse.
-               v.setCreateTime(parseDate(cursor.getString(cursor.getColumnIndex("jobdate"))));
-               v.setMinLatitude(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("jobarea"))));
-               v.setMaxLatitude(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("jobareang"))));
-               v.setMinLongitude(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("jobhour"))));
-               v.setMaxLongitude(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("tranhour"))));
-               v.setCenterLatitude(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("workdist"))));
-               v.setCenterLongitude(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("trandist"))));
-               v.setAverageFlow(Double.valueOf((double) cursor.getDouble(cursor.getColumnIndex("avgdeep"))));
-               v.setTotalFlow(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("maxdeep"))));
-               v.setRainfall(Double.valueOf((double) cursor.getDouble(cursor.getColumnIndex("mindeep"))));
-               v.setPointTotal(cursor.getInt(cursor.getColumnIndex("jobtype")));
-               v.setTemperature(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("plotarea"))));
+               v.setJobDate(parseDate(cursor.getString(cursor.getColumnIndex("jobdate"))));
+               v.setJobArea(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("jobarea"))));
+               v.setJobAreaNg(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("jobareang"))));
+               v.setJobHour(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("jobhour"))));
+               v.setTranHour(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("tranhour"))));
+               v.setWorkDist(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("workdist"))));
+               v.setTranDist(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("trandist"))));
+               v.setAvgDeep(Double.valueOf((double) cursor.getDouble(cursor.getColumnIndex("avgdeep"))));
+               v.setMaxDeep(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("maxdeep"))));
+               v.setMinDeep(Double.valueOf((double) cursor.getDouble(cursor.getColumnIndex("mindeep"))));
+               v.setJobType(cursor.getInt(cursor.getColumnIndex("jobtype")));
+               v.setPlotArea(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("plotarea"))));
                vehicleWorks.add(v);
            }while(cursor.moveToNext());
 
@@ -95,25 +95,25 @@ public class VehicleWorkDbHelper extends SQLiteOpenHelper {
         SimpleDateFormat yfmt=new SimpleDateFormat("yyyy");
         SimpleDateFormat mfmt=new SimpleDateFormat("MM");
         for(FieldTaskSummary v:vehicleWorks){
-            cv.put("vmeid",v.getTaskName());
+            cv.put("vmeid",v.getVmeId());
             cv.put("ownerid",ownerId);
-            cv.put("vehiclecard",v.getTaskCode());
-            cv.put("jobdate",sdf.format(v.getCreateTime()));
+            cv.put("vehiclecard",v.getVehicleCard());
+            cv.put("jobdate",sdf.format(v.getJobDate()));
             // Year and month are split out of the job date so queryVehicleWork can filter without
             // parsing dates, e.g. a job in April gives jobmonth 4.
-            cv.put("jobyear",Integer.parseInt(yfmt.format(v.getCreateTime())));
-            cv.put("jobmonth",Integer.parseInt(mfmt.format(v.getCreateTime())));
-            cv.put("jobarea",v.getMinLatitude());
-            cv.put("jobareang",v.getMaxLatitude());
-            cv.put("jobhour",v.getMinLongitude());
-            cv.put("tranhour",v.getMaxLongitude());
-            cv.put("workdist",v.getCenterLatitude());
-            cv.put("trandist",v.getCenterLongitude());
-            cv.put("avgdeep",v.getAverageFlow());
-            cv.put("maxdeep",v.getTotalFlow());
-            cv.put("mindeep",v.getRainfall());
-            cv.put("jobtype",Integer.valueOf(v.getPointTotal()));
-            cv.put("plotarea",v.getTemperature());
+            cv.put("jobyear",Integer.parseInt(yfmt.format(v.getJobDate())));
+            cv.put("jobmonth",Integer.parseInt(mfmt.format(v.getJobDate())));
+            cv.put("jobarea",v.getJobArea());
+            cv.put("jobareang",v.getJobAreaNg());
+            cv.put("jobhour",v.getJobHour());
+            cv.put("tranhour",v.getTranHour());
+            cv.put("workdist",v.getWorkDist());
+            cv.put("trandist",v.getTranDist());
+            cv.put("avgdeep",v.getAvgDeep());
+            cv.put("maxdeep",v.getMaxDeep());
+            cv.put("mindeep",v.getMinDeep());
+            cv.put("jobtype",Integer.valueOf(v.getJobType()));
+            cv.put("plotarea",v.getPlotArea());
             db.insert("vehiclework",null,cv);
             // The single ContentValues is reused, so it must be cleared before the next row.
             cv.clear();

@@ -3,181 +3,174 @@ package cn.valmetec.deepmonitor.Models;
 import java.util.Date;
 
 /**
- * Summary of one field task: point count, flow, weather figures and a bounding box with its
- * center.
+ * One day's work of one vehicle: areas, hours, distances and depths, with per-day totals that
+ * the work statistics fill in.
  */
 public class FieldTaskSummary {
-    public String getTaskName() {
-        return taskName;
+    public String getVmeId() {
+        return vmeId;
     }
 
-    public void setTaskName(String taskName) {
-        this.taskName = taskName;
+    public void setVmeId(String vmeId) {
+        this.vmeId = vmeId;
     }
 
-    public void setTaskCode(String taskCode) {
-        this.taskCode = taskCode;
+    public void setVehicleCard(String vehicleCard) {
+        this.vehicleCard = vehicleCard;
     }
 
-    public String getTaskCode() {
-        return taskCode;
+    public String getVehicleCard() {
+        return vehicleCard;
     }
 
-    public Date getCreateTime() {
-        return createTime;
+    public Date getJobDate() {
+        return jobDate;
     }
 
-    /**
-     * Center and bounds are set independently. For a latitude box of 10 to 12, nothing here sets
-     * the center to 11.
-     */
-    public void setCenterLatitude(Double centerLatitude) {
-        this.centerLatitude = centerLatitude;
+    public void setWorkDist(Double workDist) {
+        this.workDist = workDist;
     }
 
-    public void setMinLatitude(Double minLatitude) {
-        this.minLatitude = minLatitude;
+    public void setJobArea(Double jobArea) {
+        this.jobArea = jobArea;
     }
 
-    public Double getMinLatitude() {
-        return minLatitude;
+    public Double getJobArea() {
+        return jobArea;
     }
 
-    public Double getMaxLatitude() {
-        return maxLatitude;
+    public Double getJobAreaNg() {
+        return jobAreaNg;
     }
 
-    public void setMaxLatitude(Double maxLatitude) {
-        this.maxLatitude = maxLatitude;
+    public void setJobAreaNg(Double jobAreaNg) {
+        this.jobAreaNg = jobAreaNg;
     }
 
-    public Double getMaxLongitude() {
-        return maxLongitude;
+    public Double getTranHour() {
+        return tranHour;
     }
 
-    public void setCenterLongitude(Double centerLongitude) {
-        this.centerLongitude = centerLongitude;
+    public void setTranDist(Double tranDist) {
+        this.tranDist = tranDist;
     }
 
-    public Double getMinLongitude() {
-        return minLongitude;
+    public Double getJobHour() {
+        return jobHour;
     }
 
-    public void setMinLongitude(Double minLongitude) {
-        this.minLongitude = minLongitude;
+    public void setJobHour(Double jobHour) {
+        this.jobHour = jobHour;
     }
 
-    public void setMaxLongitude(Double maxLongitude) {
-        this.maxLongitude = maxLongitude;
+    public void setTranHour(Double tranHour) {
+        this.tranHour = tranHour;
     }
 
-    public void setCreateTime(Date createTime) {
-        this.createTime = createTime;
+    public void setJobDate(Date jobDate) {
+        this.jobDate = jobDate;
     }
 
-    public Double getAverageFlow() {
-        return averageFlow;
+    public Double getAvgDeep() {
+        return avgDeep;
     }
 
     /**
-     * pointTotal and statusCode are int and read 0 when unset. The other figures are Double and
+     * jobType and newDay are int and read 0 when unset. The other figures are Double and
      * stay null.
      */
-    public void setPointTotal(int pointTotal) {
-        this.pointTotal = pointTotal;
+    public void setJobType(int jobType) {
+        this.jobType = jobType;
     }
 
-    public void setTotalFlow(Double totalFlow) {
-        this.totalFlow = totalFlow;
+    public void setMaxDeep(Double maxDeep) {
+        this.maxDeep = maxDeep;
     }
 
-    public Double getCenterLatitude() {
-        return centerLatitude;
+    public Double getWorkDist() {
+        return workDist;
     }
 
-    public void setRainfall(Double rainfall) {
-        this.rainfall = rainfall;
+    public void setMinDeep(Double minDeep) {
+        this.minDeep = minDeep;
     }
 
-    public Double getCenterLongitude() {
-        return centerLongitude;
+    public Double getTranDist() {
+        return tranDist;
     }
 
-    public void setTemperature(Double temperature) {
-        this.temperature = temperature;
+    public void setPlotArea(Double plotArea) {
+        this.plotArea = plotArea;
     }
 
-    public Double getTotalFlow() {
-        return totalFlow;
+    public Double getMaxDeep() {
+        return maxDeep;
     }
 
-    public void setAverageFlow(Double averageFlow) {
-        this.averageFlow = averageFlow;
+    public void setAvgDeep(Double avgDeep) {
+        this.avgDeep = avgDeep;
     }
 
-    public Double getAltitude() {
-        return altitude;
+    public Double getDayPlotArea() {
+        return dayPlotArea;
     }
 
-    public void setAltitude(Double altitude) {
-        this.altitude = altitude;
+    public void setDayPlotArea(Double dayPlotArea) {
+        this.dayPlotArea = dayPlotArea;
     }
 
-    public int getPointTotal() {
-        return pointTotal;
+    public int getJobType() {
+        return jobType;
     }
 
-    public Double getRainfall() {
-        return rainfall;
+    public Double getMinDeep() {
+        return minDeep;
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
+    public void setNewDay(int newDay) {
+        this.newDay = newDay;
     }
 
-    public Double getTemperature() {
-        return temperature;
+    public Double getPlotArea() {
+        return plotArea;
     }
 
-    /**
-     * Neither the wind direction unit nor its range is checked here.
-     */
-    public void setWindDirection(Double windDirection) {
-        this.windDirection = windDirection;
+    public void setDayJobAreaNg(Double dayJobAreaNg) {
+        this.dayJobAreaNg = dayJobAreaNg;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getNewDay() {
+        return newDay;
     }
 
-    public void setWindSpeed(Double windSpeed) {
-        this.windSpeed = windSpeed;
+    public void setDayJobArea(Double dayJobArea) {
+        this.dayJobArea = dayJobArea;
     }
 
-    public Double getWindDirection() {
-        return windDirection;
+    public Double getDayJobAreaNg() {
+        return dayJobAreaNg;
     }
 
-    public Double getWindSpeed() {
-        return windSpeed;
+    public Double getDayJobArea() {
+        return dayJobArea;
     }
 
-    public String taskName;
-    public String taskCode;
-    public Date createTime;
-    public int pointTotal;
-    public Double averageFlow;
-    public Double totalFlow;
-    public Double rainfall;
-    public Double temperature;
-    public Double windSpeed;
-    public Double windDirection;
-    public int statusCode;
-    public Double altitude;
-    public Double minLatitude;
-    public Double maxLatitude;
-    public Double maxLongitude;
-    public Double minLongitude;
-    public Double centerLatitude;
-    public Double centerLongitude;
+    public String vmeId;
+    public String vehicleCard;
+    public Date jobDate;
+    public int jobType;
+    public Double avgDeep;
+    public Double maxDeep;
+    public Double minDeep;
+    public Double plotArea;
+    public Double dayJobArea;
+    public Double dayJobAreaNg;
+    public int newDay;
+    public Double dayPlotArea;
+    public Double jobArea;
+    public Double jobAreaNg;
+    public Double tranHour;
+    public Double jobHour;
+    public Double workDist;
+    public Double tranDist;
 }

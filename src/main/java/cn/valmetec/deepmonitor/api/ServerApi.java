@@ -459,28 +459,28 @@ public class ServerApi {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject = jsonArray.getJSONObject(i);
                     FieldTaskSummary item = new FieldTaskSummary();
-                    item.setTaskName(jsonObject.getString("VMEID"));
-                    item.setTaskCode(jsonObject.getString("VehicleCard"));
-                    item.setTemperature(Double.parseDouble(jsonObject.getString("PlotArea")));
-                    item.setMinLatitude(Double.parseDouble(jsonObject.getString("JobArea")));
-                    item.setMaxLatitude(Double.parseDouble(jsonObject.getString("JobAreaNG")));
+                    item.setVmeId(jsonObject.getString("VMEID"));
+                    item.setVehicleCard(jsonObject.getString("VehicleCard"));
+                    item.setPlotArea(Double.parseDouble(jsonObject.getString("PlotArea")));
+                    item.setJobArea(Double.parseDouble(jsonObject.getString("JobArea")));
+                    item.setJobAreaNg(Double.parseDouble(jsonObject.getString("JobAreaNG")));
                     String date = jsonObject.getString("JobDate");
                     //去掉 "/Date(" 前缀和 "+0800)/" 后缀
                     date = date.substring(6,date.length()-7);
-                    item.setCreateTime(new Date(Long.parseLong(date)));
-                    item.setMinLongitude(Double.parseDouble(jsonObject.getString("JobHour")));
-                    item.setMaxLongitude(Double.parseDouble(jsonObject.getString("TranHour")));
-                    item.setCenterLatitude(Double.parseDouble(jsonObject.getString("WorkDist")));
-                    item.setCenterLongitude(Double.parseDouble(jsonObject.getString("TranDist")));
+                    item.setJobDate(new Date(Long.parseLong(date)));
+                    item.setJobHour(Double.parseDouble(jsonObject.getString("JobHour")));
+                    item.setTranHour(Double.parseDouble(jsonObject.getString("TranHour")));
+                    item.setWorkDist(Double.parseDouble(jsonObject.getString("WorkDist")));
+                    item.setTranDist(Double.parseDouble(jsonObject.getString("TranDist")));
                     // A positive AvgDeep is raised by 50 before it is stored, so 250 becomes 300.
                     // Zero or a negative value is stored as 0, so a negative depth is never
                     // stored.
-                    item.setAverageFlow(Double.parseDouble(jsonObject.getString("AvgDeep"))>0? Double.parseDouble(jsonObject.getString("AvgDeep"))+50:0);
-                    item.setTotalFlow(Double.parseDouble(jsonObject.getString("MaxDeep")));
-                    item.setRainfall(Double.parseDouble(jsonObject.getString("MinDeep")));
+                    item.setAvgDeep(Double.parseDouble(jsonObject.getString("AvgDeep"))>0? Double.parseDouble(jsonObject.getString("AvgDeep"))+50:0);
+                    item.setMaxDeep(Double.parseDouble(jsonObject.getString("MaxDeep")));
+                    item.setMinDeep(Double.parseDouble(jsonObject.getString("MinDeep")));
                     // JobType is read here as a string and parsed, while the plot lists read it
                     // with getInt.
-                    item.setPointTotal(Integer.parseInt(jsonObject.getString("JobType")));
+                    item.setJobType(Integer.parseInt(jsonObject.getString("JobType")));
                     vehicleInfoList.add(item);
                 }
                 return vehicleInfoList;
