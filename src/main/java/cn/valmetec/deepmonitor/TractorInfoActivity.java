@@ -184,28 +184,28 @@ public class TractorInfoActivity extends Activity implements View.OnClickListene
         // The fields above come from vehicleInfo and are filled even when the archive fetch
         // returns null. Everything below needs the fetched WorkReport.
         if (tractorInfo != null) {
-            // The tractor picture path is read from getCropVariety(), and onClick reads the same
+            // The tractor picture path is read from getTractorPicPath(), and onClick reads the same
             // getter for the same row.
-            loadPicture((ImageView) findViewById(R.id.tractorpic), tractorInfo.getCropVariety(), R.id.tractorpicIV);
+            loadPicture((ImageView) findViewById(R.id.tractorpic), tractorInfo.getTractorPicPath(), R.id.tractorpicIV);
             setTextIfPresent(((TextView) findViewById(R.id.PTONum)),
-                    tractorInfo.getOperatorName(), R.id.PTONumIV);
+                    tractorInfo.getPtoNum(), R.id.PTONumIV);
             setTextIfPresent(((TextView) findViewById(R.id.VIN)),
-                    tractorInfo.getDeviceNo(), R.id.VINIV);
-            setTextIfPresent(((TextView) findViewById(R.id.Voltage)), "" + tractorInfo.getSpeed(), R.id.VoltageIV);
-            setTextIfPresent(((TextView) findViewById(R.id.PurchaseDate)), DateUtils.formatDate(tractorInfo.getStartTime()), R.id.PurchaseDateIV);
-            setTextIfPresent(((TextView) findViewById(R.id.SubsoilerNum)), tractorInfo.getCropName(), R.id.SubsoilerNumIV);
-            // The subsoiler picture path comes from getCounty(), matching the SubsoilerPicLL
+                    tractorInfo.getVin(), R.id.VINIV);
+            setTextIfPresent(((TextView) findViewById(R.id.Voltage)), "" + tractorInfo.getVoltage(), R.id.VoltageIV);
+            setTextIfPresent(((TextView) findViewById(R.id.PurchaseDate)), DateUtils.formatDate(tractorInfo.getPurchaseDate()), R.id.PurchaseDateIV);
+            setTextIfPresent(((TextView) findViewById(R.id.SubsoilerNum)), tractorInfo.getSubsoilerNum(), R.id.SubsoilerNumIV);
+            // The subsoiler picture path comes from getSubsoilerPicPath(), matching the SubsoilerPicLL
             // branch in onClick.
-            loadPicture((ImageView) findViewById(R.id.SubsoilerPicPath), tractorInfo.getCounty(), R.id.SubsoilerPicPathIV);
-            setTextIfPresent(((TextView) findViewById(R.id.SubsoilerWidth)), "" + tractorInfo.getQuantity(), R.id.SubsoilerWidthIV);
-            setTextIfPresent(((TextView) findViewById(R.id.SubsoilerType)), tractorInfo.getUnit(), R.id.SubsoilerTypeIV);
-            setTextIfPresent(((TextView) findViewById(R.id.SubsoilerLines)), "" + tractorInfo.getWorkType(), R.id.SubsoilerLinesIV);
-            setTextIfPresent(((TextView) findViewById(R.id.InstallUnit)), tractorInfo.getOwnerName(), R.id.InstallUnitIV);
-            setTextIfPresent(((TextView) findViewById(R.id.InstallerName)), tractorInfo.getAddress(), R.id.InstallerNameIV);
+            loadPicture((ImageView) findViewById(R.id.SubsoilerPicPath), tractorInfo.getSubsoilerPicPath(), R.id.SubsoilerPicPathIV);
+            setTextIfPresent(((TextView) findViewById(R.id.SubsoilerWidth)), "" + tractorInfo.getSubsoilerWidth(), R.id.SubsoilerWidthIV);
+            setTextIfPresent(((TextView) findViewById(R.id.SubsoilerType)), tractorInfo.getSubsoilerType(), R.id.SubsoilerTypeIV);
+            setTextIfPresent(((TextView) findViewById(R.id.SubsoilerLines)), "" + tractorInfo.getSubsoilerLines(), R.id.SubsoilerLinesIV);
+            setTextIfPresent(((TextView) findViewById(R.id.InstallUnit)), tractorInfo.getInstallUnit(), R.id.InstallUnitIV);
+            setTextIfPresent(((TextView) findViewById(R.id.InstallerName)), tractorInfo.getInstallerName(), R.id.InstallerNameIV);
             // This field has no placeholder image, so 0 is passed.
-            setTextIfPresent(((TextView) findViewById(R.id.InstallState)), tractorInfo.getRemark(), 0);
-            setTextIfPresent(((TextView) findViewById(R.id.InstallerPhone)), tractorInfo.getProvince(), R.id.InstallerPhoneIV);
-            setTextIfPresent(((TextView) findViewById(R.id.InstallDate)), DateUtils.formatDate(tractorInfo.getEndTime()), R.id.InstallDateIV);
+            setTextIfPresent(((TextView) findViewById(R.id.InstallState)), tractorInfo.getInstallState(), 0);
+            setTextIfPresent(((TextView) findViewById(R.id.InstallerPhone)), tractorInfo.getInstallerPhone(), R.id.InstallerPhoneIV);
+            setTextIfPresent(((TextView) findViewById(R.id.InstallDate)), DateUtils.formatDate(tractorInfo.getInstallDate()), R.id.InstallDateIV);
         }
     }
 
@@ -250,7 +250,7 @@ public class TractorInfoActivity extends Activity implements View.OnClickListene
                 intent.putExtra("fieldNameCh", "农机图片");
                 String picpath = "";
                 if (tractorInfo != null) {
-                    picpath = tractorInfo.getCropVariety();
+                    picpath = tractorInfo.getTractorPicPath();
                 }
                 intent.putExtra("fieldValue", picpath);
                 intent.putExtra("fieldTip", "");
@@ -326,7 +326,7 @@ public class TractorInfoActivity extends Activity implements View.OnClickListene
                 intent.putExtra("fieldNameCh", "深松机图片");
                 picpath = "";
                 if (tractorInfo != null) {
-                    picpath = tractorInfo.getCounty();
+                    picpath = tractorInfo.getSubsoilerPicPath();
                 }
                 intent.putExtra("fieldValue", picpath);
                 intent.putExtra("fieldTip", "");

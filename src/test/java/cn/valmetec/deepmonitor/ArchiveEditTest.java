@@ -119,7 +119,7 @@ public class ArchiveEditTest {
         Intent result = shadowOf(calendar).getResultIntent();
         assertEquals("PurchaseDate", result.getStringExtra("fieldNameEn"));
         assertEquals("2018-03-05", result.getStringExtra("fieldValue"));
-        assertEquals("2018-03-05", DateUtils.formatDate(new ServerApi().getVehicleArchive("VM180003").getStartTime()));
+        assertEquals("2018-03-05", DateUtils.formatDate(new ServerApi().getVehicleArchive("VM180003").getPurchaseDate()));
     }
 
     /** The 作业幅宽 screen: nothing typed is not sent; a width is saved and returned with two decimals. */
@@ -136,6 +136,6 @@ public class ArchiveEditTest {
         Intent result = shadowOf(fk).getResultIntent();
         assertEquals("SubsoilerWidth", result.getStringExtra("fieldNameEn"));
         assertEquals("2.50", result.getStringExtra("fieldValue"));
-        assertEquals(2.5, new ServerApi().getVehicleArchive("VM180003").getQuantity(), 0);
+        assertEquals(2.5, new ServerApi().getVehicleArchive("VM180003").getSubsoilerWidth(), 0);
     }
 }

@@ -116,7 +116,7 @@ public class MyTractorTest {
         waitUntil(modify::isFinishing);
         shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(modify).getResultIntent());
         assertEquals("YC4A-2019", text(info, R.id.PTONum));
-        assertEquals("YC4A-2019", new ServerApi().getVehicleArchive("VM180001").getOperatorName());
+        assertEquals("YC4A-2019", new ServerApi().getVehicleArchive("VM180001").getPtoNum());
     }
 
     /** An expired vehicle (red, stopped, its tap toasts the due tip); one without an archive keeps 未填写. */

@@ -3,202 +3,198 @@ package cn.valmetec.deepmonitor.Models;
 import java.util.Date;
 
 /**
- * One work report for a device: times, speed, quantity and unit, crop, owner and place.
+ * One vehicle's archive: tractor and subsoiler details, pictures and installation.
  */
 public class WorkReport {
-    public String getDeviceNo() {
-        return deviceNo;
+    public String getVin() {
+        return vin;
     }
 
-    public void setSpeed(double speed) {
-        this.speed = speed;
-    }
-
-    /**
-     * status and workType are int and read 0 when never set, unlike the nullable strings and
-     * dates.
-     */
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public void setDeviceNo(String deviceNo) {
-        this.deviceNo = deviceNo;
+    public void setVoltage(double voltage) {
+        this.voltage = voltage;
     }
 
     /**
-     * Nothing here checks that startTime comes before endTime.
+     * archiveId and subsoilerLines are int and read 0 when never set, unlike the nullable strings
+     * and dates.
      */
-    public void setStartTime(Date startTime) {
-        this.startTime = startTime;
+    public void setArchiveId(int archiveId) {
+        this.archiveId = archiveId;
     }
 
-    public double getSpeed() {
-        return speed;
-    }
-
-    public void setEndTime(Date endTime) {
-        this.endTime = endTime;
-    }
-
-    public void setOperatorName(String operatorName) {
-        this.operatorName = operatorName;
+    public void setVin(String vin) {
+        this.vin = vin;
     }
 
     /**
-     * quantity means something only together with unit, because the unit is stored separately as
-     * text.
+     * Nothing here checks that purchaseDate comes before installDate.
      */
-    public void setQuantity(double quantity) {
-        this.quantity = quantity;
+    public void setPurchaseDate(Date purchaseDate) {
+        this.purchaseDate = purchaseDate;
     }
 
-    public void setWorkType(int workType) {
-        this.workType = workType;
+    public double getVoltage() {
+        return voltage;
     }
 
-    public String getOperatorName() {
-        return operatorName;
+    public void setInstallDate(Date installDate) {
+        this.installDate = installDate;
     }
 
-    public void setReportTime(Date reportTime) {
-        this.reportTime = reportTime;
+    public void setPtoNum(String ptoNum) {
+        this.ptoNum = ptoNum;
     }
 
-    public void setPlotName(String plotName) {
-        this.plotName = plotName;
+    public void setSubsoilerWidth(double subsoilerWidth) {
+        this.subsoilerWidth = subsoilerWidth;
     }
 
-    public Date getStartTime() {
-        return startTime;
+    public void setSubsoilerLines(int subsoilerLines) {
+        this.subsoilerLines = subsoilerLines;
     }
 
-    public void setCropName(String cropName) {
-        this.cropName = cropName;
+    public String getPtoNum() {
+        return ptoNum;
     }
 
-    public String getCropName() {
-        return cropName;
+    public void setAddedTime(Date addedTime) {
+        this.addedTime = addedTime;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setVmeId(String vmeId) {
+        this.vmeId = vmeId;
     }
 
-    public double getQuantity() {
-        return quantity;
+    public Date getPurchaseDate() {
+        return purchaseDate;
     }
 
-    public void setCropVariety(String cropVariety) {
-        this.cropVariety = cropVariety;
+    public void setSubsoilerNum(String subsoilerNum) {
+        this.subsoilerNum = subsoilerNum;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getSubsoilerNum() {
+        return subsoilerNum;
     }
 
-    public void setCounty(String county) {
-        this.county = county;
+    public void setSubsoilerType(String subsoilerType) {
+        this.subsoilerType = subsoilerType;
     }
 
-    public int getWorkType() {
-        return workType;
+    public double getSubsoilerWidth() {
+        return subsoilerWidth;
     }
 
-    public void setTown(String town) {
-        this.town = town;
+    public void setTractorPicPath(String tractorPicPath) {
+        this.tractorPicPath = tractorPicPath;
     }
 
-    public String getCropVariety() {
-        return cropVariety;
+    public String getSubsoilerType() {
+        return subsoilerType;
     }
 
-    public void setOwnerName(String ownerName) {
-        this.ownerName = ownerName;
+    public void setSubsoilerPicPath(String subsoilerPicPath) {
+        this.subsoilerPicPath = subsoilerPicPath;
     }
 
-    public String getCounty() {
-        return county;
+    public int getSubsoilerLines() {
+        return subsoilerLines;
+    }
+
+    public void setScannedDocPicPath(String scannedDocPicPath) {
+        this.scannedDocPicPath = scannedDocPicPath;
+    }
+
+    public String getTractorPicPath() {
+        return tractorPicPath;
+    }
+
+    public void setInstallUnit(String installUnit) {
+        this.installUnit = installUnit;
+    }
+
+    public String getSubsoilerPicPath() {
+        return subsoilerPicPath;
     }
 
     /**
-     * phone, town, plotName, reportTime and status have setters only and are read through the
-     * public fields.
+     * simNumber, scannedDocPicPath, vmeId, addedTime and archiveId have setters only and are read
+     * through the public fields.
      */
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setSimNumber(String simNumber) {
+        this.simNumber = simNumber;
     }
 
-    public String getOwnerName() {
-        return ownerName;
+    public String getInstallUnit() {
+        return installUnit;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setInstallerName(String installerName) {
+        this.installerName = installerName;
     }
 
-    public String getAddress() {
-        return address;
+    public String getInstallerName() {
+        return installerName;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
+    public void setInstallerPhone(String installerPhone) {
+        this.installerPhone = installerPhone;
     }
 
-    public String getProvince() {
-        return province;
+    public String getInstallerPhone() {
+        return installerPhone;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setInstallState(String installState) {
+        this.installState = installState;
     }
 
-    public Date getEndTime() {
-        return endTime;
+    public Date getInstallDate() {
+        return installDate;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getInstallState() {
+        return installState;
     }
 
-    public String deviceNo;
+    public String vin;
 
-    public Date startTime;
+    public Date purchaseDate;
 
-    public String operatorName;
+    public String ptoNum;
 
-    public double speed;
+    public double voltage;
 
-    public double quantity;
+    public double subsoilerWidth;
 
-    public String unit;
+    public String subsoilerType;
 
-    public Date reportTime;
+    public Date addedTime;
 
-    public String plotName;
+    public String vmeId;
 
-    public String cropName;
+    public String subsoilerNum;
 
-    public String cropVariety;
+    public String tractorPicPath;
 
-    public int workType;
+    public int subsoilerLines;
 
-    public String ownerName;
+    public String installUnit;
 
-    public String phone;
+    public String simNumber;
 
-    public String county;
+    public String subsoilerPicPath;
 
-    public String town;
+    public String scannedDocPicPath;
 
-    public String address;
+    public String installerName;
 
-    public String province;
+    public String installerPhone;
 
-    public Date endTime;
+    public Date installDate;
 
-    public String remark;
+    public String installState;
 
-    public int status;
+    public int archiveId;
 
 }

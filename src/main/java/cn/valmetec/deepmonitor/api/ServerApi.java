@@ -692,26 +692,26 @@ public class ServerApi {
                     // null.
                     JSONObject jsonObject = new JSONObject(jsonString);;
                     record = new WorkReport();
-                    record.setDeviceNo(jsonObject.getString("VIN"));
-                    record.setSpeed(jsonObject.getDouble("Voltage"));
-                    record.setOperatorName(jsonObject.getString("PTONum"));
-                    record.setStartTime(DateUtils.parseDate(jsonObject.getString("PurchaseDate")));
-                    record.setStatus(jsonObject.getInt("ArchiveID"));
-                    record.setPlotName(jsonObject.getString("VMEID"));
-                    record.setCropName(jsonObject.getString("SubsoilerNum"));
-                    record.setQuantity(jsonObject.getDouble("SubsoilerWidth"));
-                    record.setUnit(jsonObject.getString("SubsoilerType"));
-                    record.setWorkType(jsonObject.getInt("SubsoilerLines"));
-                    record.setCropVariety(jsonObject.getString("TractorPicPath"));
-                    record.setCounty(jsonObject.getString("SubsoilerPicPath"));
-                    record.setTown(jsonObject.getString("ScanedDocPicPath"));
-                    record.setOwnerName(jsonObject.getString("InstallUnit"));
-                    record.setPhone(jsonObject.getString("SIMNumber"));
-                    record.setAddress(jsonObject.getString("InstallerName"));
-                    record.setProvince(jsonObject.getString("InstallerPhone"));
-                    record.setEndTime(DateUtils.parseDate(jsonObject.getString("InstallDate")));
-                    record.setRemark(jsonObject.getString("InstallState"));
-                    record.setReportTime(DateUtils.parseDate(jsonObject.getString("AddedTime")));
+                    record.setVin(jsonObject.getString("VIN"));
+                    record.setVoltage(jsonObject.getDouble("Voltage"));
+                    record.setPtoNum(jsonObject.getString("PTONum"));
+                    record.setPurchaseDate(DateUtils.parseDate(jsonObject.getString("PurchaseDate")));
+                    record.setArchiveId(jsonObject.getInt("ArchiveID"));
+                    record.setVmeId(jsonObject.getString("VMEID"));
+                    record.setSubsoilerNum(jsonObject.getString("SubsoilerNum"));
+                    record.setSubsoilerWidth(jsonObject.getDouble("SubsoilerWidth"));
+                    record.setSubsoilerType(jsonObject.getString("SubsoilerType"));
+                    record.setSubsoilerLines(jsonObject.getInt("SubsoilerLines"));
+                    record.setTractorPicPath(jsonObject.getString("TractorPicPath"));
+                    record.setSubsoilerPicPath(jsonObject.getString("SubsoilerPicPath"));
+                    record.setScannedDocPicPath(jsonObject.getString("ScanedDocPicPath"));
+                    record.setInstallUnit(jsonObject.getString("InstallUnit"));
+                    record.setSimNumber(jsonObject.getString("SIMNumber"));
+                    record.setInstallerName(jsonObject.getString("InstallerName"));
+                    record.setInstallerPhone(jsonObject.getString("InstallerPhone"));
+                    record.setInstallDate(DateUtils.parseDate(jsonObject.getString("InstallDate")));
+                    record.setInstallState(jsonObject.getString("InstallState"));
+                    record.setAddedTime(DateUtils.parseDate(jsonObject.getString("AddedTime")));
                 }
             }
         }
