@@ -188,7 +188,7 @@ public class RotationMapActivity extends BaseActivity {
     private List<WorkRecord> getPlotsAt(LatLng point) {
         List<WorkRecord> matchPlots = new ArrayList<>();
         for (int i = 0; i < plots.size(); i++) {
-            if (SpatialRelationUtil.isPolygonContainsPoint(plots.get(i).getTrack(), point)) {
+            if (SpatialRelationUtil.isPolygonContainsPoint(plots.get(i).getPoints(), point)) {
                 matchPlots.add(plots.get(i));
             }
         }
@@ -606,7 +606,7 @@ public class RotationMapActivity extends BaseActivity {
                     WorkRecord plotToShow = matchPlots.get((int) (Math.random() * matchPlots.size()));
 
                     if (plotToShow != null) {
-                        List<LatLng> points = plotToShow.getTrack();
+                        List<LatLng> points = plotToShow.getPoints();
                         if (points != null && points.size() > 0) {
                             OverlayOptions ooPolygon = new PolygonOptions().points(points)
                                     .stroke(new Stroke(1, 0x008000FF))
@@ -742,12 +742,12 @@ public class RotationMapActivity extends BaseActivity {
                 for (int i = 0; i < plots.size(); i++) {
                     WorkRecord plot = plots.get(i);
 
-                    String plotName = plot.getPlotName();
+                    String boundary = plot.getPlotBoundary();
 
                     List<LatLng> points = null;
                     try {
-                        points = parsePolygonPoints(plotName);
-                        plots.get(i).setTrack(points);
+                        points = parsePolygonPoints(boundary);
+                        plots.get(i).setPoints(points);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -831,10 +831,10 @@ public class RotationMapActivity extends BaseActivity {
         protected void showRandomPlot(List<WorkRecord> plotList) {
             if (plotList != null && plotList.size() > 0) {
                 WorkRecord plot = plotList.get((int) (Math.random() * plotList.size()));
-                String plotName = plot.getPlotName();
+                String boundary = plot.getPlotBoundary();
                 List<LatLng> points;
                 try {
-                    points = activity.parsePolygonPoints(plotName);
+                    points = activity.parsePolygonPoints(boundary);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     points = null;
@@ -981,16 +981,16 @@ public class RotationMapActivity extends BaseActivity {
         addressText = (TextView) view.findViewById(R.id.tv_address);
         jobTypeText = (TextView) view.findViewById(R.id.tv_jobType);
 
-        vehicleCardText.setText(String.format("农机编号：%s", plotToShow.getId()));
+        vehicleCardText.setText(String.format("农机编号：%s", plotToShow.getVehicleCard()));
         // Fields holding the literal string "null", not a null reference, are shown as empty.
-        ownerNameText.setText(String.format("车主姓名：%s", plotToShow.getLocation().equals("null") ? "" : plotToShow.getLocation()));
-        telText.setText(String.format("车主电话：%s", plotToShow.getNote().equals("null") ? "" : plotToShow.getNote()));
+        ownerNameText.setText(String.format("车主姓名：%s", plotToShow.getOwnerName().equals("null") ? "" : plotToShow.getOwnerName()));
+        telText.setText(String.format("车主电话：%s", plotToShow.getOwnerTelNum().equals("null") ? "" : plotToShow.getOwnerTelNum()));
         areaText.setText(String.format("地块面积：%s亩", plotToShow.getArea()));
         jobTypeText.setText(String.format("作业类型：%s", WorkRecord.getJobTypeName(plotToShow.getJobType())));
         //作业日期
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         dateText.setText(String.format("作业日期：%s", sdf.format(plotToShow.getTime())));
-        addressText.setText(String.format("地块位置：%s", plotToShow.getOperatorName()));
+        addressText.setText(String.format("地块位置：%s", plotToShow.getWorkPlace()));
 
         // The negative offset of -60 raises the window above the tapped point.
         mInfoWindow = new InfoWindow(view, position, -60);

@@ -1032,13 +1032,13 @@ public class VehicleMpActivity extends BaseActivity {
                 int year = localC.get(Calendar.YEAR);
                 for (int i = 0; i < workAreas.size(); i++) {
                     WorkRecord workArea = workAreas.get(i);
-                    String boundaryStr  = workArea.getPlotName();
+                    String boundaryStr  = workArea.getPlotBoundary();
                     List<LatLng> points = null;
                     // A boundary that fails to parse leaves points null. That area is then skipped
                     // for drawing and does not count toward the found message.
                     try {
                         points = parseBoundary(boundaryStr);
-                        workAreas.get(i).setTrack(points);
+                        workAreas.get(i).setPoints(points);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

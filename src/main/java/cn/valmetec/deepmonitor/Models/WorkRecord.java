@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * One job record with time, area, plot, place, operator, job type and the driven track.
+ * One worked plot: vehicle card, date, area, boundary and its points, owner, place and job type.
  */
 public class WorkRecord {
     /**
@@ -54,14 +54,14 @@ public class WorkRecord {
         return name;
     }
 
-    public String id;
+    public String vehicleCard;
 
-    public String getId() {
-        return id;
+    public String getVehicleCard() {
+        return vehicleCard;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setVehicleCard(String vehicleCard) {
+        this.vehicleCard = vehicleCard;
     }
 
 
@@ -86,55 +86,55 @@ public class WorkRecord {
 
     public double area;
 
-    public String getPlotName() {
-        return plotName;
+    public String getPlotBoundary() {
+        return plotBoundary;
     }
 
-    public void setPlotName(String plotName) {
-        this.plotName = plotName;
+    public void setPlotBoundary(String plotBoundary) {
+        this.plotBoundary = plotBoundary;
     }
 
-    public String plotName;
+    public String plotBoundary;
 
-    public String getLocation() {
-        return location;
+    public String getOwnerName() {
+        return ownerName;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
     }
 
-    public String location;
+    public String ownerName;
 
-    public String getNote() {
-        return note;
+    public String getOwnerTelNum() {
+        return ownerTelNum;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setOwnerTelNum(String ownerTelNum) {
+        this.ownerTelNum = ownerTelNum;
     }
 
-    public String note;
+    public String ownerTelNum;
 
     /**
-     * volume has a setter only and is read through the public field.
+     * distance has a setter only and is read through the public field.
      */
-    public void setVolume(double volume) {
-        this.volume = volume;
+    public void setDistance(double distance) {
+        this.distance = distance;
     }
 
-    public double volume;
+    public double distance;
 
 
-    public String getOperatorName() {
-        return operatorName;
+    public String getWorkPlace() {
+        return workPlace;
     }
 
-    public void setOperatorName(String operatorName) {
-        this.operatorName = operatorName;
+    public void setWorkPlace(String workPlace) {
+        this.workPlace = workPlace;
     }
 
-    public String operatorName;
+    public String workPlace;
 
 
     public Integer getJobType() {
@@ -149,16 +149,16 @@ public class WorkRecord {
 
 
 
-    public List<LatLng> getTrack() {
-        return track;
+    public List<LatLng> getPoints() {
+        return points;
     }
 
     /**
      * The list is kept by reference, so later changes by the caller show up here.
      */
-    public void setTrack(List<LatLng> track) {
-        this.track = track;
+    public void setPoints(List<LatLng> points) {
+        this.points = points;
     }
 
-    public List<LatLng> track;
+    public List<LatLng> points;
 }

@@ -322,12 +322,10 @@ public class ServerApi {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject = jsonArray.getJSONObject(i);
                     WorkRecord record = new WorkRecord();
-                    // Server keys map to setters with different names, for example Distance into
-                    // volume, PlotBoundry into plot name and WorkPlace into operator name.
                     // getHisPlotList uses the same mapping, and the two must be kept in step.
-                    record.setId(jsonObject.getString("VehicleCard"));
+                    record.setVehicleCard(jsonObject.getString("VehicleCard"));
                     record.setArea(Double.parseDouble(jsonObject.getString("PlotArea")));
-                    record.setVolume(Double.parseDouble(jsonObject.getString("Distance")));
+                    record.setDistance(Double.parseDouble(jsonObject.getString("Distance")));
                     record.setJobType(jsonObject.getInt("JobType"));
                     // Only the exact "+0800)/" suffix is removed. Any other offset leaves text
                     // that makes Long.parseLong throw a NumberFormatException, which none of the
@@ -335,10 +333,10 @@ public class ServerApi {
                     // rather than applied.
                     String date = jsonObject.getString("JobDate").replace("/Date(", "").replace("+0800)/","");
                     record.setTime(new Date(Long.parseLong(date)));
-                    record.setPlotName(jsonObject.getString("PlotBoundry"));
-                    record.setLocation(jsonObject.getString("OwnerName"));
-                    record.setNote(jsonObject.getString("OwnerTelNum"));
-                    record.setOperatorName(jsonObject.getString("WorkPlace"));
+                    record.setPlotBoundary(jsonObject.getString("PlotBoundry"));
+                    record.setOwnerName(jsonObject.getString("OwnerName"));
+                    record.setOwnerTelNum(jsonObject.getString("OwnerTelNum"));
+                    record.setWorkPlace(jsonObject.getString("WorkPlace"));
                     list.add(record);
                 }
             }
@@ -540,18 +538,18 @@ public class ServerApi {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject = jsonArray.getJSONObject(i);
                     WorkRecord record = new WorkRecord();
-                    record.setId(jsonObject.getString("VehicleCard"));
+                    record.setVehicleCard(jsonObject.getString("VehicleCard"));
                     record.setArea(Double.parseDouble(jsonObject.getString("PlotArea")));
-                    record.setVolume(Double.parseDouble(jsonObject.getString("Distance")));
+                    record.setDistance(Double.parseDouble(jsonObject.getString("Distance")));
                     record.setJobType(jsonObject.getInt("JobType"));
                     // This date handling matches getHisPlotListEx, and both copies must change
                     // together.
                     String date = jsonObject.getString("JobDate").replace("/Date(", "").replace("+0800)/","");
                     record.setTime(new Date(Long.parseLong(date)));
-                    record.setPlotName(jsonObject.getString("PlotBoundry"));
-                    record.setLocation(jsonObject.getString("OwnerName"));
-                    record.setNote(jsonObject.getString("OwnerTelNum"));
-                    record.setOperatorName(jsonObject.getString("WorkPlace"));
+                    record.setPlotBoundary(jsonObject.getString("PlotBoundry"));
+                    record.setOwnerName(jsonObject.getString("OwnerName"));
+                    record.setOwnerTelNum(jsonObject.getString("OwnerTelNum"));
+                    record.setWorkPlace(jsonObject.getString("WorkPlace"));
                     list.add(record);
                 }
             }
