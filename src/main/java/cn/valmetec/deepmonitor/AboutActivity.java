@@ -31,7 +31,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         {
             String version = getResources().getString(R.string.about3).split("V")[1];
             if (info != null) {
-                final String latest = info.getName();
+                final String latest = info.getVersion();
                 if (latest != null && !latest.isEmpty() && !latest.equals(version)) {
 
                     Button btndl = (Button) findViewById(R.id.downLoad);
@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     TextView contentView = (TextView) findViewById(R.id.latestVersion);
                     contentView.setText(content);
 
-                    info.getCode();
+                    info.getUpdateMessage();
                 }
             }
         }

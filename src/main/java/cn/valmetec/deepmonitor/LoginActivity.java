@@ -531,13 +531,13 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
             if(result != null) {
                 String aboutInfo = getResources().getString(R.string.about3);
                 String version = aboutInfo.split("V")[1];
-                if((result.getName() != null) && !result.getName().isEmpty()) {
-                    String serverVersion = result.getName();
+                if((result.getVersion() != null) && !result.getVersion().isEmpty()) {
+                    String serverVersion = result.getVersion();
                     if (!serverVersion.equals(version)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
                         builder.setTitle("版本更新");
                         String defaultText = "最新版本" + serverVersion;
-                        String resultStr = result.getCode();
+                        String resultStr = result.getUpdateMessage();
                         String message = ((resultStr == null) || resultStr.isEmpty()) ?
                                 defaultText : resultStr;
                         builder.setMessage(message);
@@ -557,7 +557,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
                     }
                 }
 
-                String noticeText = result.getType();
+                String noticeText = result.getNotice();
                 if((noticeText != null) && !noticeText.isEmpty()) {
                     TextView noticeView = (TextView) findViewById(R.id.notice);
                     noticeView.setText(noticeText);

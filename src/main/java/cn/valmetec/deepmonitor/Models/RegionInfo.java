@@ -1,35 +1,36 @@
 package cn.valmetec.deepmonitor.Models;
 
 /**
- * Region with a name, code and type, all plain strings. Nothing is required or checked.
+ * The version check's answer: version, update message and notice, all plain strings. Nothing
+ * is required or checked.
  */
 public class RegionInfo {
 
-    public String getName() {
-        return this.name;
+    public String getVersion() {
+        return this.version;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setVersion(String version) {
+        this.version = version;
     }
 
-    public String getCode() {
-        return this.code;
+    public String getUpdateMessage() {
+        return this.updateMessage;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setUpdateMessage(String updateMessage) {
+        this.updateMessage = updateMessage;
     }
 
-    public String getType() {
-        return this.type;
+    public String getNotice() {
+        return this.notice;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setNotice(String notice) {
+        this.notice = notice;
     }
 
-    private String name;
-    private String code;
-    private String type;
+    private String version;
+    private String updateMessage;
+    private String notice;
 }

@@ -226,7 +226,7 @@ public class ServerApi {
      * @return 返回版本检查结果信息
      */
     public RegionInfo getVersionInfo(){
-        RegionInfo region = null;
+        RegionInfo versionInfo = null;
         String[] param;
         HttpURLConnection conn = null;
         try {
@@ -237,42 +237,42 @@ public class ServerApi {
             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
             // Created once the stream opens, so a file with no matching lines returns an empty
             // RegionInfo. Any exception returns null.
-            region = new RegionInfo();
+            versionInfo = new RegionInfo();
             String s;
 
             // Every line is checked for both keys, case-insensitively. A later matching line
             // overwrites values set by an earlier one.
             while ((s = br.readLine()) != null) {
                 if(s.toLowerCase().contains("version")){
-                    // "version=1.2=7" gives name "1.2" and code "7". With four or more parts only
-                    // the name is set.
+                    // "version=1.2=7" gives version "1.2" and update message "7". With four or more
+                    // parts only the version is set.
                     param = s.split("=");
                     if(param.length >= 2) {
-                        region.setName(param[1]);
+                        versionInfo.setVersion(param[1]);
                         if (param.length == 3)
-                            region.setCode(param[2]);
+                            versionInfo.setUpdateMessage(param[2]);
                     }
                 }
                 //获取发行说明
                 if(s.toLowerCase().contains("notice")){
-                    // Quotes are stripped first and exactly one "=" must remain. So notice="Fixes"
-                    // sets type to "Fixes", while notice text that itself contains "=" is ignored.
+                    // Quotes are stripped first and exactly one "=" must remain. So notice="Fixes" sets
+                    // the notice to "Fixes", while notice text that itself contains "=" is ignored.
                     param = s.replace("\"","").split("=");
                     if(param.length == 2)
-                        region.setType(param[1]);
+                        versionInfo.setNotice(param[1]);
                 }
            }
             br.close();
         }
         catch (Exception e)
         {
-            region = null;
+            versionInfo = null;
         }
         finally {
             if (conn != null)
                 conn.disconnect();
         }
-        return region;
+        return versionInfo;
     }
 
     /**
