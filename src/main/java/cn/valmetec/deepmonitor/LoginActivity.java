@@ -387,15 +387,15 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     public class LoginLogTask extends AsyncTask<Void, Void, Boolean> {
 
         String username;
-        String deviceId;
+        String ipAddress;
         String address;
         String coordinates;
         String loginStatus;
 
-        LoginLogTask(String _username, String _deviceId,
+        LoginLogTask(String _username, String _ipAddress,
                      String _address, String _coordinates, String _loginStatus) {
             username = _username;
-            deviceId = _deviceId;
+            ipAddress = _ipAddress;
             address = _address;
             coordinates = _coordinates;
             loginStatus = _loginStatus;
@@ -403,7 +403,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 
         protected Boolean sendLoginLog(Void... v) {
             ServerApi serverApi = new ServerApi();
-            serverApi.addLoginLog(username, deviceId, address, coordinates, loginStatus);
+            serverApi.addLoginLog(username, ipAddress, address, coordinates, loginStatus);
             return true;
         }
 
@@ -629,15 +629,15 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 
     // Returns 0 after opening the disclaimer page, else 1.
     public int showDisclaimerIfNeeded() {
-        int disclaimerShown = 0;
+        int consentGiven = 0;
         SharedPreferences s = getSharedPreferences("data", Context.MODE_PRIVATE);
         int consent = s.getInt("content", DisclaimerActivity.consentState);
         if (DisclaimerActivity.consentRefused == consent) {
             startActivity(new Intent(this, DisclaimerActivity.class));
             finish();}
-        else disclaimerShown = 1;
+        else consentGiven = 1;
 
-        return disclaimerShown;
+        return consentGiven;
     }
 
     @Override

@@ -294,7 +294,6 @@ public class NavigateVehicleActivity extends BaseActivity {
 
     // Map SDK coordinates are set to BD09LL, the same type the route nodes use.
     SDKInitializer.setCoordType(CoordType.BD09LL);
-    // The owner id is passed where the task calls it vmeId.
     new LoadVehiclesTask(LocalDataSetApp.getCurrentUser().getOwnerId()).execute();
   }
 
@@ -356,16 +355,16 @@ public class NavigateVehicleActivity extends BaseActivity {
   }
 
   class LoadVehiclesTask extends AsyncTask<Void, Void, List<OperationStats>> {
-    private String vmeId;
+    private String ownerId;
 
-    public LoadVehiclesTask(String vmeId) {
-      this.vmeId = vmeId;
+    public LoadVehiclesTask(String ownerId) {
+      this.ownerId = ownerId;
     }
 
     @Override
     protected List<OperationStats> doInBackground(Void... params) {
       ServerApi rApiClient = new ServerApi();
-      return rApiClient.getVehiclesPosition(this.vmeId);
+      return rApiClient.getVehiclesPosition(this.ownerId);
     }
 
     @Override

@@ -699,27 +699,27 @@ public class RotationMapActivity extends BaseActivity {
         private final double longitude;
         private final double latitude;
         private final double radius;
-        private String token;
+        private String ownerId;
         private int workType;
 
         /**
          * The constructor also records the query centre in the activity's queryLatitude and
          * queryLongitude. The last task created wins, even before it has run.
          */
-        NearbyPlotTask(double longitude, double latitude, double radius, String token, int workType) {
+        NearbyPlotTask(double longitude, double latitude, double radius, String ownerId, int workType) {
             this.longitude = longitude;
             this.latitude = latitude;
             queryLatitude = latitude;
             queryLongitude = this.longitude;
 
             this.radius = radius;
-            this.token = token;
+            this.ownerId = ownerId;
             this.workType = workType;
         }
 
         protected List<WorkRecord> queryNearbyPlots(Void... params) {
             // pageSize 3 is passed to the server with each nearby query.
-            return new ServerApi().getHisPlotListEx(longitude, latitude, radius, pageSize, token, workType);
+            return new ServerApi().getHisPlotListEx(longitude, latitude, radius, pageSize, ownerId, workType);
         }
 
         protected void showNearbyPlots(List<WorkRecord> nearByPlots) {
@@ -870,15 +870,15 @@ public class RotationMapActivity extends BaseActivity {
      * Loads vehicle positions for the given owner id and fills the drawer from them.
      */
     private class VehicleListTask extends AsyncTask<Void, Void, List<OperationStats>> {
-        private String token;
+        private String ownerId;
 
-        public VehicleListTask(String token) {
-            this.token = token;
+        public VehicleListTask(String ownerId) {
+            this.ownerId = ownerId;
         }
 
         protected List<OperationStats> queryVehicles(Void... params) {
             new ArrayList<OperationStats>();
-            return new ServerApi().getVehiclesPosition(token);
+            return new ServerApi().getVehiclesPosition(ownerId);
         }
 
         protected void showVehicleList(List<OperationStats> response2) {
@@ -1296,13 +1296,13 @@ public class RotationMapActivity extends BaseActivity {
         double latitude = myPosition.latitude;
         double longitude = myPosition.longitude;
 
-        String token = LocalDataSetApp.getCurrentUser().getOwnerId();
+        String ownerId = LocalDataSetApp.getCurrentUser().getOwnerId();
 
         setProgressVisible(true);
 
         // Each call starts a new task with the work type that is current at that moment. Later
         // changes to workType do not affect a request that is already running.
-        nearbyPlotTask = new NearbyPlotTask(longitude, latitude, range, token, workType);
+        nearbyPlotTask = new NearbyPlotTask(longitude, latitude, range, ownerId, workType);
         nearbyPlotTask.execute((Void) null);
     }
 

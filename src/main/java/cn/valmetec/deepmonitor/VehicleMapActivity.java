@@ -695,27 +695,27 @@ public class VehicleMapActivity extends BaseActivity {
 						.toString() + " ");
 				String deepS = ("作业深度：" + String.format("%.1f", vehicleStates
 						.get(i).getWorkDepth().doubleValue() / 10.0) + "厘米 ");
-				String iswormS = ("速        度：" + String.format("%.1f", vehicleStates
+				String speedS = ("速        度：" + String.format("%.1f", vehicleStates
 						.get(i).getSpeed()) + " 公里/小时");
-				String stateS;
+				String onlineS;
 				if (vehicleStates.get(i).isOnline()) {
-					stateS = ("网络状态：" + "在线 ");
+					onlineS = ("网络状态：" + "在线 ");
 				} else {
-					stateS = ("在线状态：" + "离线 ");
+					onlineS = ("在线状态：" + "离线 ");
 				}
 
-				String satelliteS;
+				String toolStateS;
 				if (vehicleStates.get(i).getToolState() == 1) {
-					satelliteS = ("机具状态：" + "机具落下 ");
+					toolStateS = ("机具状态：" + "机具落下 ");
 				} else {
-					satelliteS = ("机具状态：" + "机具升起 ");
+					toolStateS = ("机具状态：" + "机具升起 ");
 				}
 
-				String workstateually;
+				String workStateS;
 				if (vehicleStates.get(i).getWorkState() == 1) {
-					workstateually = ("工作状态：" + "工作");
+					workStateS = ("工作状态：" + "工作");
 				} else {
-					workstateually = ("工作状态：" + "空闲");
+					workStateS = ("工作状态：" + "空闲");
 				}
 
 				String sensorStatus;
@@ -732,11 +732,11 @@ public class VehicleMapActivity extends BaseActivity {
 				vehicleIdText.setText(vmeS);
 				toolNumberText.setText(toolS);
 				workDepthText.setText(deepS);
-				toolStateText.setText(satelliteS);
+				toolStateText.setText(toolStateS);
 				sensorStateText.setText(sensorStatus);
-				onlineStateText.setText(stateS);
-				speedText.setText(iswormS);
-				workStateText.setText(workstateually);
+				onlineStateText.setText(onlineS);
+				speedText.setText(speedS);
+				workStateText.setText(workStateS);
 
 				// ll is null when the call comes from the drawer list. The stored stats position
 				// is then used instead.
@@ -986,11 +986,11 @@ public class VehicleMapActivity extends BaseActivity {
 			holder.cardText.setText(rows.get(i).get("vehicleCard"));
 			holder.numText.setText(rows.get(i).get("vehicleNum"));
 
-			String treeLineStrings = rows.get(i).get("stateLine");
-			holder.stateText.setText(treeLineStrings);
+			String stateLine = rows.get(i).get("stateLine");
+			holder.stateText.setText(stateLine);
 
 			// Only exactly 离线 is greyed out. Any other value shows as online.
-			if (treeLineStrings.equals("离线")) {
+			if (stateLine.equals("离线")) {
 				holder.stateImage.setImageResource(R.drawable.red_offline);
 				holder.stateText.setTextColor(Color.rgb(150, 150, 150));
 
@@ -1005,15 +1005,15 @@ public class VehicleMapActivity extends BaseActivity {
 
 	private class VehicleQueryTask extends
 			AsyncTask<Void, Void, List<OperationStats>> {
-		private String queryKey;
+		private String ownerId;
 
-		public VehicleQueryTask(String queryKey) {
-			this.queryKey = queryKey;
+		public VehicleQueryTask(String ownerId) {
+			this.ownerId = ownerId;
 		}
 
 		protected List<OperationStats> queryVehicles(Void... params) {
 			List<OperationStats> vehicles = new ArrayList<OperationStats>();
-			vehicles = vehicleRepository.getVehiclesPosition(queryKey);
+			vehicles = vehicleRepository.getVehiclesPosition(ownerId);
 			return vehicles;
 		}
 
@@ -1037,13 +1037,13 @@ public class VehicleMapActivity extends BaseActivity {
 					// onlineCardIds gets one entry for every returned record, including a null
 					// card when the device has no matching VehicleInfo. Markers are placed only
 					// for matched cards.
-					String VehicleCard = getCardById(v.getDeviceId());
-					onlineCardIds.add(VehicleCard);
+					String vehicleCard = getCardById(v.getDeviceId());
+					onlineCardIds.add(vehicleCard);
 					LatLng ll = new LatLng(v.getLatitude(), v
 							.getLongitude());
-					if (VehicleCard != null) {
+					if (vehicleCard != null) {
 						markerOverlay.showMarker(ll, v.getDeviceId(),
-								VehicleCard, v.isOnline(), v.getDirection().doubleValue());
+								vehicleCard, v.isOnline(), v.getDirection().doubleValue());
 					}
 				}
 
@@ -1137,22 +1137,22 @@ public class VehicleMapActivity extends BaseActivity {
 	private class HeatmapLoadTask extends
 			AsyncTask<Void, Void, List<GpsFix>> {
 		private BaiduMap baiduMap;
-		private String tenantCode;
+		private String ownerId;
 		private HeatMapOverlay heatmap;
 
 		/**
-		 * Captures the map, tenant code and overlay on the UI thread. This query uses the owner
-		 * id, the same key as the vehicle query.
+		 * Captures the map, owner id and overlay on the UI thread. The owner id is the same key as
+		 * the vehicle query's.
 		 */
 		public HeatmapLoadTask() {
 			baiduMap = VehicleMapActivity.this.baiduMap;
-			tenantCode = LocalDataSetApp.getCurrentUser().getOwnerId();
+			ownerId = LocalDataSetApp.getCurrentUser().getOwnerId();
 			heatmap = heatmapOverlay;
 		}
 
 		protected List<GpsFix> queryHeatmapPoints(Void... params) {
 			ServerApi server = new ServerApi();
-			List<GpsFix> points = server.getHotPosition(tenantCode);
+			List<GpsFix> points = server.getHotPosition(ownerId);
 			return points;
 		}
 

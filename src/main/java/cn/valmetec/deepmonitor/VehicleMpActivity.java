@@ -126,11 +126,11 @@ public class VehicleMpActivity extends BaseActivity {
 
     private OperationStats selectedVehicle;
     private String selectedVehicleCard;
-    private String selectedVehicleNum;
+    private String selectedDeviceId;
     private ZoneQueryTask zoneTask;
 
     List<OperationStats> onlineVehicles;
-    List<String> onlineVehicleNums = new ArrayList<>();
+    List<String> onlineVehicleCards = new ArrayList<>();
     private List<VehicleInfo> vehicles;
 
     /**
@@ -188,24 +188,24 @@ public class VehicleMpActivity extends BaseActivity {
             // refresh without waiting up to 50 s.
             if (msg.what == 0) {
                 loadVehicleList();
-                if (!TextUtils.isEmpty(selectedVehicleNum))
-                    loadVehiclePosition(selectedVehicleNum);
+                if (!TextUtils.isEmpty(selectedDeviceId))
+                    loadVehiclePosition(selectedDeviceId);
             }
         }
     };
 
     /**
-     * Looks up the local vehicle whose device number equals vehicleCard and returns its vehicle
-     * number. Returns null for a missing or empty list or no match. Each entry is logged as JSON
+     * Looks up the local vehicle whose device id equals deviceId and returns its vehicle
+     * card. Returns null for a missing or empty list or no match. Each entry is logged as JSON
      * along the way.
      */
-    private String findVehicleNumber(String vehicleCard) {
+    private String findVehicleCard(String deviceId) {
         if (vehicles == null || vehicles.size() == 0)
             return null;
         VehicleInfo target = null;
         for (VehicleInfo v : vehicles) {
             Log.d("VehicleMapActivityTag", "VehicleModel: " + new Gson().toJson(v));
-            if (v.getVmeId().equals(vehicleCard)) {
+            if (v.getVmeId().equals(deviceId)) {
                 target = v;
                 break;
             }
@@ -216,15 +216,15 @@ public class VehicleMpActivity extends BaseActivity {
     }
 
     /**
-     * The reverse lookup: matches on vehicle number and returns the device number. It also returns
+     * The reverse lookup: matches on vehicle card and returns the device id. It also returns
      * null for a missing or empty list or no match.
      */
-    private String findVehicleCard(String vehicleNumber) {
+    private String findDeviceId(String vehicleCard) {
         if (vehicles == null || vehicles.size() == 0)
             return null;
         VehicleInfo target = null;
         for (VehicleInfo v : vehicles) {
-            if (v.getVehicleCard().equals(vehicleNumber)) {
+            if (v.getVehicleCard().equals(vehicleCard)) {
                 target = v;
                 break;
             }
@@ -274,18 +274,18 @@ public class VehicleMpActivity extends BaseActivity {
                 locateUserButton.setSelected(false);
                 // No online vehicles gives a toast, or silence when there is no network. One
                 // vehicle zooms to its bounds. Two or more open the drawer to choose.
-                if (onlineVehicleNums.size() <= 0) {
+                if (onlineVehicleCards.size() <= 0) {
                     if(networkType == -1)
                         return;
                     Toast.makeText(getApplicationContext(), "暂时未请求到在线车辆信息,请稍后重试！", Toast.LENGTH_SHORT).show();
-                } else if (onlineVehicleNums.size() == 1) {
+                } else if (onlineVehicleCards.size() == 1) {
                     MapStatusUpdate mapStatusUpdate = null;
-                    LatLngBounds locationBounds = overlayManager.getBoundsByText(onlineVehicleNums.get(0));
+                    LatLngBounds locationBounds = overlayManager.getBoundsByText(onlineVehicleCards.get(0));
                     if (locationBounds != null) {
                         mapStatusUpdate = MapStatusUpdateFactory.newLatLngBounds(locationBounds);
                         baiduMap.animateMapStatus(mapStatusUpdate);
                     }
-                } else if (onlineVehicleNums.size() > 1) {
+                } else if (onlineVehicleCards.size() > 1) {
                     //打开车辆列表侧边栏
                     drawerLayout.openDrawer(leftDrawer);
                 }
@@ -297,10 +297,10 @@ public class VehicleMpActivity extends BaseActivity {
             public void onMapClick(LatLng latLng) {
                 //隐藏弹出窗口
                 baiduMap.hideInfoWindow();
-                // The selected vehicle number is cleared with the window, so the next refresh
+                // The selected device id is cleared with the window, so the next refresh
                 // does not open it again.
                 markerTitle = null;
-                selectedVehicleNum = null;
+                selectedDeviceId = null;
             }
 
             @Override
@@ -334,9 +334,9 @@ public class VehicleMpActivity extends BaseActivity {
             public boolean onMarkerClick(Marker marker) {
                 // Returning false below leaves the SDK's default marker click handling in place.
                 // The loop has no break, so the last matching entry wins.
-                selectedVehicleNum  = marker.getTitle();
+                selectedDeviceId  = marker.getTitle();
                 for (VehicleInfo v : vehicles) {
-                    if (v.getVmeId().equals(selectedVehicleNum))
+                    if (v.getVmeId().equals(selectedDeviceId))
                         selectedVehicleCard = v.getVehicleCard();
                 }
                 handler.sendEmptyMessage(0);
@@ -381,7 +381,7 @@ public class VehicleMpActivity extends BaseActivity {
                 // The adapter's "vehicleCard" entry holds VehicleInfo.getVehicleCard(), as filled in
                 // VehicleListTask.
                 selectedVehicleCard = map.get("vehicleCard").toString();
-                selectedVehicleNum = findVehicleCard(selectedVehicleCard);
+                selectedDeviceId = findDeviceId(selectedVehicleCard);
                 handler.sendEmptyMessage(0);
                 drawerLayout.closeDrawer(leftDrawer);
             }
@@ -611,7 +611,7 @@ public class VehicleMpActivity extends BaseActivity {
         SimpleDateFormat simpleDateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = String.format("作业时间：%s ", simpleDateFormat.format(selectedVehicle.getGpsTime()));
         String vehicleID = String.format("主机编号：%s ", selectedVehicle.getDeviceId().toString());
-        String vehicle = String.format("农机编号：%s", findVehicleNumber(selectedVehicle.getDeviceId()));
+        String vehicle = String.format("农机编号：%s", findVehicleCard(selectedVehicle.getDeviceId()));
         String toolNumber;
         // Model "1S-000" with the tool down (1) and the vehicle working (1) is shown as abnormal
         // in red. Every other case copies the normal colour from vehicleIdText, so a reused view
@@ -681,15 +681,15 @@ public class VehicleMpActivity extends BaseActivity {
      */
     private class VehicleListTask extends AsyncTask<Void,String,List<OperationStats>>{
 
-        private String city;
+        private String ownerId;
 
-        public VehicleListTask(String city) {
-            this.city = city;
+        public VehicleListTask(String ownerId) {
+            this.ownerId = ownerId;
         }
 
         @Override
         protected List<OperationStats> doInBackground(Void... voids) {
-            return dataRepository.getVehiclesPosition(city);
+            return dataRepository.getVehiclesPosition(ownerId);
         }
 
         @Override
@@ -698,27 +698,27 @@ public class VehicleMpActivity extends BaseActivity {
             // A task that ends after the screen is closed leaves its result unused.
             if (isDestroyed())
                 return;
-            // A null result clears onlineVehicleNums, so the locate-vehicle button then acts as if
+            // A null result clears onlineVehicleCards, so the locate-vehicle button then acts as if
             // none are online. The toast is skipped when there is no network.
             if(vehicleLocations == null) {
-                onlineVehicleNums.clear();
+                onlineVehicleCards.clear();
                 if(networkType == -1)
                     return;
                 Toast.makeText(getApplicationContext(), "当前没有车辆在线,请稍后再进行请求！", Toast.LENGTH_SHORT).show();
                 return;
             }
             onlineVehicles = vehicleLocations;
-            onlineVehicleNums.clear();
+            onlineVehicleCards.clear();
             for (OperationStats v : vehicleLocations) {
                 Log.d("VehicleMapActivityTag", "GetVechilesLocsTask: 全部的车辆位置已查出：" + new Gson().toJson(v));
-                // onlineVehicleNums gets one entry per returned location. A device with no local
+                // onlineVehicleCards gets one entry per returned location. A device with no local
                 // VehicleInfo adds null and gets no marker.
-                String number = findVehicleNumber(v.getDeviceId());
-                onlineVehicleNums.add(number);
+                String vehicleCard = findVehicleCard(v.getDeviceId());
+                onlineVehicleCards.add(vehicleCard);
                 LatLng llInfoLocation = new LatLng(v.getLatitude(), v.getLongitude());
-                if (number != null)
+                if (vehicleCard != null)
                     overlayManager.showMarker(llInfoLocation, v.getDeviceId(),
-                    number, v.isOnline(), v.getDirection());
+                    vehicleCard, v.isOnline(), v.getDirection());
             }
 
             /**
@@ -776,19 +776,19 @@ public class VehicleMpActivity extends BaseActivity {
     private class HeatMapTask extends AsyncTask<Void, Integer, List<GpsFix>> {
 
         private HeatMapOverlay heatMap;
-        private String dataKey;
+        private String ownerId;
 
         public HeatMapTask() {
             BaiduMap map = baiduMap;
-            // dataKey is read on the UI thread when the task is built, not later in the
+            // ownerId is read on the UI thread when the task is built, not later in the
             // background.
-            dataKey = LocalDataSetApp.getCurrentUser().getOwnerId();
+            ownerId = LocalDataSetApp.getCurrentUser().getOwnerId();
             heatMap = heatMapHelper;
         }
 
         @Override
         protected List<GpsFix> doInBackground(Void... voids) {
-            return new ServerApi().getHotPosition(dataKey);
+            return new ServerApi().getHotPosition(ownerId);
         }
 
         @Override
@@ -809,19 +809,19 @@ public class VehicleMpActivity extends BaseActivity {
      */
     private class VehiclePositionTask extends AsyncTask<Void,String,OperationStats> {
 
-        private String vehicleNum;
+        private String deviceId;
 
-        public VehiclePositionTask(String city, String num) {
-            vehicleNum = num;
+        public VehiclePositionTask(String ownerId, String deviceId) {
+            this.deviceId = deviceId;
         }
 
         @Override
         protected OperationStats doInBackground(Void... voids) {
-            // The record whose device id is vehicleNum, from the owner's vehicle positions.
+            // The record whose device id is deviceId, from the owner's vehicle positions.
             List<OperationStats> positions = dataRepository.getVehiclesPosition(LocalDataSetApp.getCurrentUser().getOwnerId());
             if (positions != null)
                 for (OperationStats p : positions)
-                    if (vehicleNum.equals(p.getDeviceId()))
+                    if (deviceId.equals(p.getDeviceId()))
                         return p;
             return null;
         }
@@ -831,9 +831,9 @@ public class VehicleMpActivity extends BaseActivity {
             super.onPostExecute(position);
             if (isDestroyed())
                 return;
-            // Like the list task, a null position also empties onlineVehicleNums.
+            // Like the list task, a null position also empties onlineVehicleCards.
             if(position == null) {
-                onlineVehicleNums.clear();
+                onlineVehicleCards.clear();
                 if(networkType == -1)
                     return;
                 Toast.makeText(getApplicationContext(), "当前没有车辆在线,请稍后再进行请求！", Toast.LENGTH_SHORT).show();
@@ -849,7 +849,7 @@ public class VehicleMpActivity extends BaseActivity {
                     mapStatusUpdate =
                             MapStatusUpdateFactory.newLatLngBounds(locationBounds);
                     baiduMap.animateMapStatus(mapStatusUpdate);
-                    showVehicleInfo(null, selectedVehicleNum);
+                    showVehicleInfo(null, selectedDeviceId);
                 }
                 else
                     Toast.makeText(getApplication(), "该农机没有位置记录！", Toast.LENGTH_SHORT).show();
@@ -858,8 +858,8 @@ public class VehicleMpActivity extends BaseActivity {
         }
     }
 
-    private void loadVehiclePosition(String num) {
-        VehiclePositionTask task = new VehiclePositionTask(LocalDataSetApp.getCurrentUser().getOwnerId(), num);
+    private void loadVehiclePosition(String deviceId) {
+        VehiclePositionTask task = new VehiclePositionTask(LocalDataSetApp.getCurrentUser().getOwnerId(), deviceId);
         task.execute((Void)null);
     }
 
@@ -918,12 +918,12 @@ public class VehicleMpActivity extends BaseActivity {
         Log.d("农机动态", "开启导航选择");
         boolean tencentApp = MapUtils.isAppInstalled(this, "com.tencent.map");
         boolean baiduApp = MapUtils.isAppInstalled(this, "com.baidu.BaiduMap");
-        boolean sampleApp = MapUtils.isAppInstalled(this, "com.autonavi.minimap");
+        boolean amapApp = MapUtils.isAppInstalled(this, "com.autonavi.minimap");
         // The chooser is only built when at least one of the three apps is installed, so
         // openNavigationApp launches an app that was reported present. Flags are passed in the
-        // order tencent, baidu, sampleApp.
-        if (sampleApp || baiduApp || tencentApp) {
-            navChooser = new NavChooserDialog(this, tencentApp, baiduApp, sampleApp);
+        // order tencent, baidu, amapApp.
+        if (amapApp || baiduApp || tencentApp) {
+            navChooser = new NavChooserDialog(this, tencentApp, baiduApp, amapApp);
             navChooser.setOnNavigationSelectedListener(type -> openNavigationApp(type));
             navChooser.showChooser();
         } else {
@@ -998,21 +998,21 @@ public class VehicleMpActivity extends BaseActivity {
         private final double centerLat;
         private final double centerLng;
         private final double radius;
-        private String city;
+        private String ownerId;
         private int areaType;
 
-        ZoneQueryTask(double lat, double lng, double range, String city, int areaType) {
+        ZoneQueryTask(double lat, double lng, double range, String ownerId, int areaType) {
             level = 3;
             centerLat = lat;
             centerLng = lng;
             radius = range;
-            this.city = city;
+            this.ownerId = ownerId;
             this.areaType = areaType;
         }
 
         @Override
         protected List<WorkRecord> doInBackground(Void... params) {
-            return new ServerApi().getHisPlotListEx(centerLng, centerLat,radius, level, city, areaType);
+            return new ServerApi().getHisPlotListEx(centerLng, centerLat,radius, level, ownerId, areaType);
         }
 
         @Override

@@ -567,19 +567,18 @@ public class ServerApi {
         return list;
     }
 
-    //登录日志记录，region 为 "1" 时记为登录成功，否则记为登录失败
-    public boolean addLoginLog(String username, String ip,String coords,String address, String region){
+    //登录日志记录，loginStatus 为 "1" 时记为登录成功，否则记为登录失败
+    public boolean addLoginLog(String username, String ip,String address,String coordinates, String loginStatus){
         final HttpTransportSE httpTransport = new HttpTransportSE(serviceUrl);
         final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         SoapObject request = new SoapObject("http://tempuri.org/", "AddLoginLog");
         request.addProperty("username", username);
         request.addProperty("ip", ip);
-        request.addProperty("address", coords);
-        request.addProperty("location", address);
-        // With region "1" the status is "登录成功[An,1]", and with "0" it is "登录失败[An,0]". A null
-        // region throws a NullPointerException here. coords is sent as "address" and address as
-        // "location".
-        request.addProperty("status", String.format("%s[An,%s]",region.equals("1")?"登录成功":"登录失败", region));
+        request.addProperty("address", address);
+        request.addProperty("location", coordinates);
+        // With loginStatus "1" the status is "登录成功[An,1]", and with "0" it is "登录失败[An,0]". A
+        // null loginStatus throws a NullPointerException here.
+        request.addProperty("status", String.format("%s[An,%s]",loginStatus.equals("1")?"登录成功":"登录失败", loginStatus));
 
         envelope.bodyOut = request;
         envelope.dotNet = true;
