@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -328,7 +329,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 
         protected void onCountdownFinished(Void v) {
             signInButton.setEnabled(true);
-            signInButton.setTextColor(Color.rgb(255, 255, 255));
+            signInButton.setTextColor(Color.WHITE);
             tipView.setVisibility(View.GONE);
             failCount = 0;
         }
@@ -660,10 +661,10 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
                 public void onClick(View v) {
                     if (passwordEye.isSelected()) {
                         passwordEye.setSelected(false);
-                        passwordInput.setInputType(0x00000081);
+                        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     } else {
                         passwordEye.setSelected(true);
-                        passwordInput.setInputType(0x00000091);
+                        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }
                 }
             });

@@ -196,11 +196,11 @@ public class RotationMapActivity extends BaseActivity {
     }
 
     //显示或隐藏加载进度
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void setProgressVisible(final boolean show) {
         // animate() is only available from API 13 in this code path; older devices just toggle
         // visibility.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
             // The view is made visible before the fade so that a fade-in can be seen. The end
             // listener applies the final state again, so that a fade-out finishes as GONE instead
@@ -266,7 +266,7 @@ public class RotationMapActivity extends BaseActivity {
                 popup.setAnimationStyle(R.style.anim_popup_dropdown);
                 // A background drawable is set so that touches outside the popup dismiss it; a
                 // transparent one keeps the look unchanged.
-                popup.setBackgroundDrawable(new ColorDrawable(0));
+                popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 popup.update();
 
                 // The selected state is synced with the map's current type each time the popup

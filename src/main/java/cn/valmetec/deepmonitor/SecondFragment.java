@@ -69,9 +69,8 @@ public class SecondFragment extends Fragment {
             // This calls the adapter's getView, which needs the inflater field, so that field must
             // be set before this method runs.
             View listItem = listAdapter.getView(index, null, listView);
-            // A measure spec of 0 is UNSPECIFIED, so each row reports its full unconstrained
-            // height.
-            listItem.measure(0, 0);
+            // UNSPECIFIED lets each row report its full unconstrained height.
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             newHeight += listItem.getMeasuredHeight();
         }
 

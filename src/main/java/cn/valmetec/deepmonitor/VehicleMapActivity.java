@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -540,7 +541,7 @@ public class VehicleMapActivity extends BaseActivity {
 
 				// A background drawable is needed for outside touches to dismiss the popup. A
 				// transparent one keeps the layout's own look.
-				popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+				popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				popupWindow.update();
 
 				// Any type other than normal is shown as satellite.
@@ -561,10 +562,10 @@ public class VehicleMapActivity extends BaseActivity {
 				mapTypePopupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				int measuredWidth = mapTypePopupView.getMeasuredWidth();
-				// Gravity 0 makes x and y screen offsets. The popup's right edge lines up with the
+				// NO_GRAVITY makes x and y screen offsets. The popup's right edge lines up with the
 				// button's right edge, just below it. With the button's right at 1000 and a popup
 				// 300 wide, x is 700.
-				popupWindow.showAtLocation(mapTypeButton, 0,
+				popupWindow.showAtLocation(mapTypeButton, Gravity.NO_GRAVITY,
 						anchor.right - measuredWidth, anchor.bottom);
 			}
 		});

@@ -1043,7 +1043,7 @@ public class VehicleMpActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     // 按作业年份区分地块颜色
-                    int currentColor = -1929314560;
+                    int currentColor = 0x8D00FF00;
                     // Date.getYear() counts from 1900, so adding 1900 gives the work year minus
                     // the current year. That is 0 for this year, -1 for last year and -2 for the
                     // year before. Only -1 and -2 get their own colour; every other value keeps
@@ -1051,10 +1051,10 @@ public class VehicleMpActivity extends BaseActivity {
                     int currentIndex = workArea.getTime().getYear() - year + 1900;
                     switch (currentIndex) {
                         case -2:
-                            currentColor = -1385258386;
+                            currentColor = 0xAD6EA26E;
                             break;
                         case -1:
-                            currentColor = -1928570356;
+                            currentColor = 0x8D0C5A0C;
                             break;
                     }
                     if (points != null && points.size() > 0) {

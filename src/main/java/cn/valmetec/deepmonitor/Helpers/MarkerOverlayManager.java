@@ -1,5 +1,6 @@
 package cn.valmetec.deepmonitor.Helpers;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 
 import cn.valmetec.deepmonitor.R;
@@ -146,11 +147,10 @@ public class MarkerOverlayManager {
         }
         markerOverlay.setMarker((Marker)map.addOverlay(ooBar));
 
-        // bgColor 0 gives no background; 0xFF000000 is opaque black text.
         TextOptions textOption = new TextOptions()
-                .bgColor(0)
+                .bgColor(Color.TRANSPARENT)
                 .fontSize(32)
-                .fontColor(0xFF000000)
+                .fontColor(Color.BLACK)
                 .zIndex(10)
                 .text(label).typeface(Typeface.DEFAULT_BOLD).position(llBar).rotate((float) rotate);
 
