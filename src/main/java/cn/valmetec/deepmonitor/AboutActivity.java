@@ -49,8 +49,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     String content = "最新版本V" + latest;
                     TextView contentView = (TextView) findViewById(R.id.latestVersion);
                     contentView.setText(content);
-
-                    info.getUpdateMessage();
                 }
             }
         }

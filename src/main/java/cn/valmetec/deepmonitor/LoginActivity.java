@@ -462,11 +462,8 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
             if (up.status == 1) {failCount = 0;
                 saveCredentials();
 
-                LocalDataSetApp itsApp =
-                        ((LocalDataSetApp)getApplication());
-                itsApp.setCurrentUser(up);
-                String upJson = up.toJson();
-                localFileStore.writeFile(upJson, getString(R.string.LOCALFILE_NAME));
+                ((LocalDataSetApp) getApplication()).setCurrentUser(up);
+                localFileStore.writeFile(up.toJson(), getString(R.string.LOCALFILE_NAME));
 
                 tipView.setVisibility(View.GONE);
 

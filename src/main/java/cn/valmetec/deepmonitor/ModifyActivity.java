@@ -96,10 +96,8 @@ public class ModifyActivity extends BaseActivity {
         }
 
         protected Boolean saveField(Void... params) {
-            Boolean result = false;
             ServerApi api = new ServerApi();
-            result = api.modifyVehicleArchive(vehicleId, fieldKey, value);
-            return result;
+            return api.modifyVehicleArchive(vehicleId, fieldKey, value);
         }
 
         @Override

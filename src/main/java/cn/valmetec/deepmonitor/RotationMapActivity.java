@@ -511,7 +511,6 @@ public class RotationMapActivity extends BaseActivity {
                 workTypePopup.setFocusable(true);
                 workTypePopup.setOutsideTouchable(true);
                 workTypePopup.showAtLocation(v2, Gravity.BOTTOM, 0, 0);
-                workTypePopup.showAtLocation(v2, Gravity.BOTTOM, 0, 0);
 
                 // A tap on the dimmed popup background dismisses it without changing the type.
                 workTypePopupView.setOnClickListener(new View.OnClickListener() {
@@ -567,7 +566,6 @@ public class RotationMapActivity extends BaseActivity {
                     @Override
                     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
                         LogUtils.logInfo("===", "onGetGeoCodeResult:" + result.getAddress());
-                        result.getAddressDetail();
                         mTextView.setText(result.getAddress());
                     }
                 });
@@ -752,8 +750,6 @@ public class RotationMapActivity extends BaseActivity {
                         ex.printStackTrace();
                     }
 
-                    plot.getTime().getYear();
-
                     //按作业年份区分地块颜色
                     int color;
                     // getYear() counts from 1900, so adding 1900 turns this into the plot's year
@@ -877,7 +873,6 @@ public class RotationMapActivity extends BaseActivity {
         }
 
         protected List<OperationStats> queryVehicles(Void... params) {
-            new ArrayList<OperationStats>();
             return new ServerApi().getVehiclesPosition(ownerId);
         }
 
@@ -1069,7 +1064,6 @@ public class RotationMapActivity extends BaseActivity {
                 locationIV.setVisibility(View.VISIBLE);
                 backIV.setVisibility(View.VISIBLE);
                 titleTextView.setText("自选位置");
-                backIV.setVisibility(View.VISIBLE);
             }
         });
         locatemyselfTextView = (TextView) findViewById(R.id.tv_locatemyself);
@@ -1219,7 +1213,6 @@ public class RotationMapActivity extends BaseActivity {
         // A scan span of 1000 ms requests a fix every second for as long as the client runs.
         option.setScanSpan(1000);
         option.setIsNeedAddress(true);
-        option.setOpenGps(true);
         option.setIsNeedLocationDescribe(true);
         mLocClient.setLocOption(option);
         mLocClient.start();

@@ -101,8 +101,7 @@ public class TractorInfoActivity extends Activity implements View.OnClickListene
         protected WorkReport doInBackground(String... params) {
             String vmeId = params[0];
             ServerApi api = new ServerApi();
-            WorkReport info = api.getVehicleArchive(vmeId);
-            return info;
+            return api.getVehicleArchive(vmeId);
         }
 
         protected void onProgressUpdate(Integer... values) {

@@ -1013,9 +1013,7 @@ public class VehicleMapActivity extends BaseActivity {
 		}
 
 		protected List<OperationStats> queryVehicles(Void... params) {
-			List<OperationStats> vehicles = new ArrayList<OperationStats>();
-			vehicles = vehicleRepository.getVehiclesPosition(ownerId);
-			return vehicles;
+			return vehicleRepository.getVehiclesPosition(ownerId);
 		}
 
 		protected void applyVehicles(List<OperationStats> vehicles) {
@@ -1152,9 +1150,7 @@ public class VehicleMapActivity extends BaseActivity {
 		}
 
 		protected List<GpsFix> queryHeatmapPoints(Void... params) {
-			ServerApi server = new ServerApi();
-			List<GpsFix> points = server.getHotPosition(ownerId);
-			return points;
+			return new ServerApi().getHotPosition(ownerId);
 		}
 
 		protected void applyHeatmap(List<GpsFix> result) {

@@ -317,8 +317,7 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
         String[] monthParts = monthString.split(";");
         String vehicleCard = monthParts[0];
         int jobType = Integer.parseInt(monthString.split(";")[3]);
-        List<String> detailList;
-        detailList = buildDetailLines(vehicleCard, jobType);
+        List<String> detailList = buildDetailLines(vehicleCard, jobType);
         String[] detailArray = new String[detailList.size()];
         detailList.toArray(detailArray);
 

@@ -55,9 +55,9 @@ public class VehicleWorkDbHelper extends SQLiteOpenHelper {
                v.setTranHour(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("tranhour"))));
                v.setWorkDist(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("workdist"))));
                v.setTranDist(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("trandist"))));
-               v.setAvgDeep(Double.valueOf((double) cursor.getDouble(cursor.getColumnIndex("avgdeep"))));
+               v.setAvgDeep(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("avgdeep"))));
                v.setMaxDeep(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("maxdeep"))));
-               v.setMinDeep(Double.valueOf((double) cursor.getDouble(cursor.getColumnIndex("mindeep"))));
+               v.setMinDeep(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("mindeep"))));
                v.setJobType(cursor.getInt(cursor.getColumnIndex("jobtype")));
                v.setPlotArea(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("plotarea"))));
                vehicleWorks.add(v);

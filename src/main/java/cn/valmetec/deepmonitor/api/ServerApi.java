@@ -687,7 +687,7 @@ public class ServerApi {
                     // If a key is missing, the JSONException is caught below, but record has
                     // already been assigned. A partly filled record is then returned instead of
                     // null.
-                    JSONObject jsonObject = new JSONObject(jsonString);;
+                    JSONObject jsonObject = new JSONObject(jsonString);
                     record = new WorkReport();
                     record.setVin(jsonObject.getString("VIN"));
                     record.setVoltage(jsonObject.getDouble("Voltage"));
