@@ -119,9 +119,9 @@ public class ChoosePicActivity extends BaseActivity {
                 }
 
                 imageUri = Uri.fromFile(outputImage);
-                Intent mapIntent = new Intent(Intent.ACTION_PICK); // 打开系统图库
-                mapIntent.setType("image/*");
-                startActivityForResult(mapIntent, 3);
+                Intent pickIntent = new Intent(Intent.ACTION_PICK); // 打开系统图库
+                pickIntent.setType("image/*");
+                startActivityForResult(pickIntent, 3);
             }
         });
         cameraButton = (Button) findViewById(R.id.camera);

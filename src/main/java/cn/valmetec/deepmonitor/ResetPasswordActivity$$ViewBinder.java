@@ -31,13 +31,13 @@ public class ResetPasswordActivity$$ViewBinder<T extends ResetPasswordActivity> 
         target.requestServerSendCode();
       }
     });
-    view = finder.findRequiredView(source, R.id.reset_password, "field 'mResetPassword' and method 'requestSeverResetPassword'");
+    view = finder.findRequiredView(source, R.id.reset_password, "field 'mResetPassword' and method 'requestServerResetPassword'");
     target.mResetPassword = finder.castView(view, R.id.reset_password, "field 'mResetPassword'");
     // The same debouncing guards the reset button, alongside ResetPasswordTask disabling it.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0) {
-        target.requestSeverResetPassword();
+        target.requestServerResetPassword();
       }
     });
     view = finder.findRequiredView(source, R.id.error_tip, "field 'mErrorTip'");

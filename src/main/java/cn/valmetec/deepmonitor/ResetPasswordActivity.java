@@ -90,7 +90,7 @@ public class ResetPasswordActivity extends BaseActivity {
     }
 
     @OnClick(R.id.reset_password)
-    public void requestSeverResetPassword() {
+    public void requestServerResetPassword() {
         String phone = mTelephone.getText().toString();
         String code = mValidationCode.getText().toString();
         if(isValidPhone(phone)) {

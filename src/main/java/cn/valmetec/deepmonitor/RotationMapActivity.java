@@ -501,7 +501,7 @@ public class RotationMapActivity extends BaseActivity {
                 refreshWorkTypeSelection();
 
                 workTypePopup = new PopupWindow(RotationMapActivity.this);
-                View v2 = getLayoutInflater().inflate(R.layout.activity_rotation_map, null);
+                View anchorView = getLayoutInflater().inflate(R.layout.activity_rotation_map, null);
                 workTypePopup.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
                 workTypePopup.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
                 workTypePopup.setContentView(workTypePopupView);
@@ -510,7 +510,7 @@ public class RotationMapActivity extends BaseActivity {
                 workTypePopup.setBackgroundDrawable(new ColorDrawable(0x55000000));
                 workTypePopup.setFocusable(true);
                 workTypePopup.setOutsideTouchable(true);
-                workTypePopup.showAtLocation(v2, Gravity.BOTTOM, 0, 0);
+                workTypePopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
 
                 // A tap on the dimmed popup background dismisses it without changing the type.
                 workTypePopupView.setOnClickListener(new View.OnClickListener() {
@@ -876,23 +876,23 @@ public class RotationMapActivity extends BaseActivity {
             return new ServerApi().getVehiclesPosition(ownerId);
         }
 
-        protected void showVehicleList(List<OperationStats> response2) {
-            super.onPostExecute(response2);
+        protected void showVehicleList(List<OperationStats> positions) {
+            super.onPostExecute(positions);
 
             // A null response clears the names but keeps the previous vehicles list, and it leaves
             // the drawer as it was.
-            if (response2 == null) {
+            if (positions == null) {
                 vehicleNames.clear();
                 Toast tip = Toast.makeText(getApplicationContext(), "当前没有车辆在线,请稍后再进行请求！", Toast.LENGTH_SHORT);
                 tip.show();
             } else {
                 // Names are added in the same order as the response. A device id missing from the
                 // user's device list has no name and gets no row.
-                vehicles = response2;
+                vehicles = positions;
                 vehicleNames.clear();
 
 
-                for (OperationStats vehicle : response2) {
+                for (OperationStats vehicle : positions) {
                     String name = getDeviceName(vehicle.getDeviceId());
                     if (name != null)
                         vehicleNames.add(name);
@@ -907,10 +907,10 @@ public class RotationMapActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(List<OperationStats> response2) {
+        protected void onPostExecute(List<OperationStats> positions) {
             if (isDestroyed())
                 return;
-            showVehicleList(response2);
+            showVehicleList(positions);
         }
     }
 

@@ -125,7 +125,7 @@ public class SecondFragment extends Fragment {
             host = (ReportHost) context;
         } else {
             throw new ClassCastException(context.toString()
-                    + " must implement OnArticleSelectedListener");
+                    + " must implement ReportHost");
         }
     }
 
@@ -219,14 +219,14 @@ public class SecondFragment extends Fragment {
      */
     public class StatsLoadTask extends AsyncTask<Void, Integer, GpsFix> {
 
-        private String source;
+        private String ownerId;
         private int year;
         private int month;
-        public StatsLoadTask(String u, int y, int m ) {
+        public StatsLoadTask(String ownerId, int year, int month ) {
             super();
-            source = u;
-            year = y;
-            month = m;
+            this.ownerId = ownerId;
+            this.year = year;
+            this.month = month;
         }
 
 
@@ -242,7 +242,7 @@ public class SecondFragment extends Fragment {
         {
             ServerApi serverApi = new ServerApi();
             // Runs off the UI thread.
-            return serverApi.getVehicleOverlay(source, year, month);
+            return serverApi.getVehicleOverlay(ownerId, year, month);
         }
 
 
@@ -294,10 +294,10 @@ public class SecondFragment extends Fragment {
                 holder = new WorkMonthAdapter.ItemHolder();
                 convertView = inflater.inflate(R.layout.report_total_template, parent, false);
 
-                holder.orderText = convertView.findViewById(R.id.vehicleCard);
-                holder.natureText = convertView.findViewById(R.id.standard);
-                holder.courseText = convertView.findViewById(R.id.area);
-                holder.rateText = convertView.findViewById(R.id.tv_area_label);
+                holder.vehicleCardText = convertView.findViewById(R.id.vehicleCard);
+                holder.standardText = convertView.findViewById(R.id.standard);
+                holder.areaText = convertView.findViewById(R.id.area);
+                holder.areaLabel = convertView.findViewById(R.id.tv_area_label);
                 holder.typeIcon = convertView.findViewById(R.id.iv_jobType);
 
                 convertView.setTag(holder);
@@ -310,11 +310,11 @@ public class SecondFragment extends Fragment {
             // "/"-separated parts. Otherwise indexing throws.
             String sourceString = workMonthList.get(position);
             String[] details = sourceString.split(";");
-            holder.orderText.setText(details[0]);
+            holder.vehicleCardText.setText(details[0]);
             // These resets are needed because recycled rows may still carry type 1 settings.
-            holder.natureText.setText("—");
-            holder.rateText.setVisibility(View.VISIBLE);
-            holder.courseText.setText(details[2].split("/")[2]);
+            holder.standardText.setText("—");
+            holder.areaLabel.setVisibility(View.VISIBLE);
+            holder.areaText.setText(details[2].split("/")[2]);
             // Field 3 is a type code from 0 to 9 that picks the icon. Any other code keeps
             // whatever icon the recycled row had.
             switch (details[3]) {
@@ -325,9 +325,9 @@ public class SecondFragment extends Fragment {
                 // Type 1 shows field 1 and the whole of field 2, and hides the area label.
                 case "1":
                     holder.typeIcon.setImageResource(R.drawable.type_sub);
-                    holder.natureText.setText(details[1]);
-                    holder.courseText.setText(details[2]);
-                    holder.rateText.setVisibility(View.GONE);
+                    holder.standardText.setText(details[1]);
+                    holder.areaText.setText(details[2]);
+                    holder.areaLabel.setVisibility(View.GONE);
                     break;
 
                 case "2":
@@ -373,10 +373,10 @@ public class SecondFragment extends Fragment {
 
         class ItemHolder
         {
-            TextView orderText;
-            TextView natureText;
-            TextView courseText;
-            TextView rateText;
+            TextView vehicleCardText;
+            TextView standardText;
+            TextView areaText;
+            TextView areaLabel;
             ImageView typeIcon;
         }
     }

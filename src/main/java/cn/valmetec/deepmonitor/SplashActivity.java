@@ -10,7 +10,7 @@ import android.os.Message;
  */
 public class SplashActivity extends BaseActivity {
 	// 启动Handler
-	private Handler hanlder = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -20,14 +20,14 @@ public class SplashActivity extends BaseActivity {
 				if (delayCount < 3) {
 					delayCount++;
 					// 延时发送
-					hanlder.sendEmptyMessageDelayed(999, 1000);
+					handler.sendEmptyMessageDelayed(999, 1000);
 
 				} else {
 					if (delayCount == 3) {
 						// 删除消息
-						hanlder.removeMessages(999);
+						handler.removeMessages(999);
 
-						hanlder = null;
+						handler = null;
 						// 引导界面
 						Intent mIntent = new Intent(SplashActivity.this,
 								NavigatActivity.class);
@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		hanlder.sendEmptyMessage(999);
+		handler.sendEmptyMessage(999);
 
 	}
 
@@ -53,9 +53,9 @@ public class SplashActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops the pending 999 so a destroyed splash never starts the guide.
-		if (hanlder != null) {
-			hanlder.removeMessages(999);
-			hanlder = null;
+		if (handler != null) {
+			handler.removeMessages(999);
+			handler = null;
 		}
 	}
 

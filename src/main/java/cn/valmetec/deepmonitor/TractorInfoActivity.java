@@ -120,18 +120,18 @@ public class TractorInfoActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private void loadPicture(ImageView imageView, String picpath, int nopicImageView) {
+    private void loadPicture(ImageView imageView, String picpath, int placeholderId) {
         // Starts a load only for a non-empty path that is not the literal text "null"; picpath
         // must be non-null. The placeholder is hidden as soon as the load starts, before the
-        // bitmap arrives. A nopicImageView of 0 means there is no placeholder to hide.
+        // bitmap arrives. A placeholderId of 0 means there is no placeholder to hide.
         if (!picpath.isEmpty() && !picpath.equals("null")) {
             new BitmapLoadTask(picpath, imageView).execute();
-            if (nopicImageView != 0)
-                ((ImageView) findViewById(nopicImageView)).setVisibility(View.INVISIBLE);
+            if (placeholderId != 0)
+                ((ImageView) findViewById(placeholderId)).setVisibility(View.INVISIBLE);
         }
     }
 
-    private void setTextIfPresent(TextView textView, String value, int nopicImageView) {
+    private void setTextIfPresent(TextView textView, String value, int placeholderId) {
         // A value counts as absent when it is "0", "0.0", "1753-01-01", the literal text "null",
         // or blank. Numbers are turned into strings with "" + first, so a real zero such as a
         // speed of 0.0 is treated as absent too. An absent value leaves the layout's existing text
@@ -140,8 +140,8 @@ public class TractorInfoActivity extends Activity implements View.OnClickListene
                 !value.equals("null") && !value.trim().equals("")) {
             textView.setText(value);
             // Same convention as loadPicture: 0 means the field has no placeholder image.
-            if (nopicImageView != 0)
-                ((ImageView) findViewById(nopicImageView)).setVisibility(View.INVISIBLE);
+            if (placeholderId != 0)
+                ((ImageView) findViewById(placeholderId)).setVisibility(View.INVISIBLE);
         }
     }
 

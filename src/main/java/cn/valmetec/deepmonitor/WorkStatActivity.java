@@ -51,7 +51,7 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
     boolean monthChanged;
     private Context appContext;
     View progressView;
-    TextView yearTextView, monthTextView, jobAreaTextView, jobAreaNgTextView, plotAreaTextView, detailTextView, reportTextView;
+    TextView yearTextView, monthTextView, jobAreaTextView, qualifiedAreaTextView, plotAreaTextView, detailTextView, reportTextView;
     LinearLayout dateLayout;
     private Fragment currentFragment;
     private String currentFragmentName;
@@ -117,7 +117,7 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
         monthTextView.setOnClickListener(tabClickListener);
 
         jobAreaTextView = (TextView) findViewById(R.id.jobarea_TextView);
-        jobAreaNgTextView = (TextView) findViewById(R.id.jobareang_TextView);
+        qualifiedAreaTextView = (TextView) findViewById(R.id.jobareang_TextView);
         plotAreaTextView = (TextView) findViewById(R.id.plotarea_TextView);
 
         detailTextView = (TextView) findViewById(R.id.mingxi_textview);
@@ -249,7 +249,7 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
     @Override
     // 报表列表
     public List<String> getMonthList() {
-        List<String> reportDateList = new ArrayList<>();
+        List<String> reportLines = new ArrayList<>();
         List<String> reportGroupList = new ArrayList<>();
         if (workRecords != null && workRecords.size() > 0) {
             for (int i = 0; i < workRecords.size(); i++) {
@@ -273,12 +273,12 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
                         // onMonthSelected reads field 0 and field 3 of this ';'-separated line.
                         // The field order must hold, and vehicle cards must not contain ';'.
                         String monthItem = String.format("%s;%.1f%%;%.1f/%.1f/%.1f;%s", vehicleCard, percentage * 100, plotArea, totalArea - jobAreaNg, totalArea, jobType);
-                        reportDateList.add(monthItem);
+                        reportLines.add(monthItem);
                     }
                 }
             }
         }
-        return reportDateList;
+        return reportLines;
     }
 
     // 报表明细
@@ -407,11 +407,11 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
                 ServerApi api = new ServerApi();
                 data = api.getVehiclesWork(vehicleCard, year, month);
                 // 月份小于当前月，且有数据
-                int lastYear = Calendar.getInstance().get(Calendar.YEAR);
-                int lastMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+                int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+                int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
                 // Only months before the current one are cached. The current month may still gain
                 // records, so it is always fetched again.
-                if (year < lastYear || (year == lastYear && month < lastMonth)) {
+                if (year < currentYear || (year == currentYear && month < currentMonth)) {
                     if (data != null)
                         helper.saveVehicleWork(data, vehicleCard);
                 }
@@ -444,7 +444,7 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
             if (workRecordList == null || workRecordList.size() == 0) {
                 Toast.makeText(getApplicationContext(), "当月无统计信息！", Toast.LENGTH_SHORT).show();
                 jobAreaTextView.setText("0.0");
-                jobAreaNgTextView.setText("0.0");
+                qualifiedAreaTextView.setText("0.0");
                 plotAreaTextView.setText("0.0");
                 if (workRecords != null) workRecords.clear();
             } else if (workRecordList.size() > 0) {
@@ -496,7 +496,7 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
                 previousDate = defaultDate;
             }
             jobAreaTextView.setText(String.format("%.1f", totalArea));
-            jobAreaNgTextView.setText(String.format("%.1f", totalArea - totalDeduction));
+            qualifiedAreaTextView.setText(String.format("%.1f", totalArea - totalDeduction));
             plotAreaTextView.setText(String.format("%.1f", totalTargetArea));
         }
         return result;

@@ -31,7 +31,7 @@ public class PushReceiverTest {
 
     @Before
     public void emptyLog() {
-        AppState.sharedValue = "";
+        AppState.pushLog = "";
     }
 
     /** Sends a push broadcast to the app's package, as the push service does, and lets it be delivered. */
@@ -48,8 +48,8 @@ public class PushReceiverTest {
         push(PushConstants.ACTION_MESSAGE, PushConstants.EXTRA_PUSH_MESSAGE_STRING, "保养提醒",
                 PushConstants.EXTRA_EXTRA, "{\"mykey\":\"1\"}");
 
-        String[] lines = AppState.sharedValue.split("\n");
-        assertEquals(AppState.sharedValue, 3, lines.length);
+        String[] lines = AppState.pushLog.split("\n");
+        assertEquals(AppState.pushLog, 3, lines.length);
         String stamp = "\\d\\d-\\d\\d-\\d\\d: ";
         assertTrue(lines[0], lines[0].matches(stamp + "onBind errorCode=0 appid=YOUR_BAIDU_PUSH_API_KEY userId=\\d+ channelId=\\d+ requestId=\\d+"));
         assertTrue(lines[1], lines[1].matches(stamp + "onSetTags errorCode=0 sucessTags=\\[drivers\\] failTags=\\[\\] requestId=\\d+"));
@@ -69,6 +69,6 @@ public class PushReceiverTest {
         push(PushConstants.ACTION_NOTIFICATION_ARRIVED, PushConstants.EXTRA_NOTIFICATION_TITLE, "通知",
                 PushConstants.EXTRA_NOTIFICATION_CONTENT, "请升级到新版本");
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(3, AppState.sharedValue.split("\n").length);
+        assertEquals(3, AppState.pushLog.split("\n").length);
     }
 }

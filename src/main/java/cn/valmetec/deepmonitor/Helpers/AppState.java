@@ -1,8 +1,8 @@
 package cn.valmetec.deepmonitor.Helpers;
 
 /**
- * A process-wide string held in a static field. It starts as empty and any code can overwrite it.
+ * The push callbacks' log, one time-stamped line each, held in a static field. It starts empty.
  */
 public  class AppState {
-    public static String sharedValue = "";
+    public static String pushLog = "";
 }

@@ -88,13 +88,13 @@ public class MarkerOverlayManager {
 
     }
 
-    public void showMarker(LatLng position,String title,String label, Boolean isInViewMap,double rotate){
+    public void showMarker(LatLng position,String title,String label, Boolean isOnline,double rotate){
 
         MapOverlay markerOverlay=findMarkerByTitle(title);
         if(markerOverlay==null){
-            addMarker(position,title,label,isInViewMap,rotate);
+            addMarker(position,title,label,isOnline,rotate);
         }else{
-            updateMarker(title,position,isInViewMap,rotate);
+            updateMarker(title,position,isOnline,rotate);
         }
 
     }
@@ -103,12 +103,12 @@ public class MarkerOverlayManager {
      * The entry must still have a marker and label. An online vehicle shows the rotation; an
      * offline one is reset to 0.
      */
-    public void updateMarker(String title,LatLng latLng, Boolean isInViewMap,double rotate){
+    public void updateMarker(String title,LatLng latLng, Boolean isOnline,double rotate){
         MapOverlay markerOverlay=findMarkerByTitle(title);
         if(markerOverlay!=null){
             markerOverlay.getMarker().setPosition(latLng);
             markerOverlay.getLabel().setPosition(latLng);
-            if(isInViewMap){
+            if(isOnline){
                 markerOverlay.getMarker().setIcon(BitmapDescriptorFactory.fromResource(R.drawable.online));
                 markerOverlay.getMarker().setRotate((float) rotate);
                 markerOverlay.getLabel().setRotate((float) rotate);
@@ -134,11 +134,11 @@ public class MarkerOverlayManager {
      * The label uses zIndex 10, above the marker's 9, so text draws over the icon. Offline markers
      * force the rotation to 0 so the label matches the marker.
      */
-    public MapOverlay addMarker(LatLng latLng,String title,String label, Boolean isInViewMap,double rotate){
+    public MapOverlay addMarker(LatLng latLng,String title,String label, Boolean isOnline,double rotate){
         LatLng llBar = latLng;
         MapOverlay markerOverlay=new MapOverlay();
         MarkerOptions ooBar = new MarkerOptions().position(llBar).zIndex(9).draggable(false).title(title);
-        if(isInViewMap){
+        if(isOnline){
             ooBar.icon(BitmapDescriptorFactory.fromResource(R.drawable.online));
             ooBar.rotate((float) rotate);
         }else{

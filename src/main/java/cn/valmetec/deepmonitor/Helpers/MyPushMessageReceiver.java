@@ -30,7 +30,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         // Rebuilds the whole shared log text on each callback, so earlier entries are kept and new
         // ones go at the end.
         Log.d(TAG, "updateContent");
-        String logText = "" + AppState.sharedValue;
+        String logText = "" + AppState.pushLog;
         // A newline is added only when text already exists, so the first entry has no leading
         // blank line.
         if (!logText.equals("")) {
@@ -41,7 +41,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         SimpleDateFormat sdf = new SimpleDateFormat("HH-mm-ss");
         logText += sdf.format(new Date()) + ": ";
         logText += message;
-        AppState.sharedValue = logText;
+        AppState.pushLog = logText;
         Intent i = new Intent();
         i.setClass(context.getApplicationContext(), LoginActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

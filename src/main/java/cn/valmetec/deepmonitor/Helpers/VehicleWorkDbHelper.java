@@ -134,7 +134,7 @@ public class VehicleWorkDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Ignores the version numbers and rebuilds the table, so all cached work is lost and has
         // to be saved again.
         sqLiteDatabase.execSQL("drop table if exists vehiclework");
