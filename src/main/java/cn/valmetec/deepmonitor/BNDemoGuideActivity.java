@@ -2,7 +2,6 @@ package cn.valmetec.deepmonitor;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -104,8 +103,6 @@ public class BNDemoGuideActivity extends BaseActivity {
     NavigateVehicleActivity.activities.add(this);
 
     initHandler();
-
-    int sdk = Build.VERSION.SDK_INT;
 
     View view = null;
 

@@ -169,7 +169,7 @@ public class ModifyActivity extends BaseActivity {
                 if (validateInput(fieldValue)) {
                     // The save runs only from the positive button, after a warning that the value
                     // cannot be changed once saved.
-                    AlertDialog dialog = new AlertDialog.Builder(ModifyActivity.this)
+                    new AlertDialog.Builder(ModifyActivity.this)
                             .setTitle("保存成功后将不可修改！")
                             .setPositiveButton("保存", new DialogInterface.OnClickListener() {
                                 @Override

@@ -472,7 +472,7 @@ public class NavigateVehicleActivity extends BaseActivity {
       Intent intent = new Intent(NavigateVehicleActivity.this, BNDemoGuideActivity.class);
       Bundle bundle = new Bundle();
       // BNDemoGuideActivity reads the start node back under this same key.
-      bundle.putSerializable("routePlanNode", (BNRoutePlanNode) this.routePlanNode);
+      bundle.putSerializable("routePlanNode", this.routePlanNode);
       intent.putExtras(bundle);
       startActivity(intent);
 

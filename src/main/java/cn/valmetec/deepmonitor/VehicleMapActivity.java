@@ -1062,7 +1062,7 @@ public class VehicleMapActivity extends BaseActivity {
 					for (OperationStats v : vehicles) {
 						if (v.getDeviceId().equals(
 								vehicleInfos.get(i).getVmeId())) {
-							if (v.isOnline() == true) {
+							if (v.isOnline()) {
 								stateLine = "在线";
 							} else {
 								stateLine = "离线";

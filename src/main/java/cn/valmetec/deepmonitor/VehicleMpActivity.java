@@ -724,7 +724,7 @@ public class VehicleMpActivity extends BaseActivity {
             /**
              * 车辆位置信息的侧边栏
              */
-            List<Map<String,String>> lstMap2 = new ArrayList<>();
+            List<Map<String,String>> vehicleRows = new ArrayList<>();
             // The side list is built from the local vehicle list, not from the returned locations.
             // A local vehicle with no returned location is listed as offline.
             if(vehicles == null)
@@ -748,13 +748,13 @@ public class VehicleMpActivity extends BaseActivity {
                     String onlineState = "离线";
                     map.put("stateLine", onlineState);
                 }
-                lstMap2.add(map);
+                vehicleRows.add(map);
             }
             //统计车辆总数和在线数
-            int vehicleCount = lstMap2.size();
+            int vehicleCount = vehicleRows.size();
             //计数在线车辆
             int online = 0;
-            for(Map s : lstMap2){
+            for(Map s : vehicleRows){
                 String state = (String) s.get("stateLine");
                 // Counts by the exact "在线" string written into stateLine above. Any other value
                 // counts as offline.
@@ -764,7 +764,7 @@ public class VehicleMpActivity extends BaseActivity {
             summaryText.setText("车辆总数"+vehicleCount+"台，当前在线"+online+"台");
 
             //将数据加载到listview
-            vehicleAdapter = new VehicleListAdapter(lstMap2);
+            vehicleAdapter = new VehicleListAdapter(vehicleRows);
             vehicleListView.setAdapter(vehicleAdapter);
         }
     }
@@ -779,7 +779,6 @@ public class VehicleMpActivity extends BaseActivity {
         private String ownerId;
 
         public HeatMapTask() {
-            BaiduMap map = baiduMap;
             // ownerId is read on the UI thread when the task is built, not later in the
             // background.
             ownerId = LocalDataSetApp.getCurrentUser().getOwnerId();
@@ -1161,7 +1160,6 @@ public class VehicleMpActivity extends BaseActivity {
                 holder.numText = (TextView)view.findViewById(R.id.vehicleNum);
                 holder.stateText = (TextView)view.findViewById(R.id.stateLine);
                 holder.stateIcon = (ImageView) view.findViewById(R.id.imgStateLine);
-                ImageView jobIcon = (ImageView) view.findViewById(R.id.iv_jobType);
                 view.setTag(holder);
             }else{
                 holder = (ViewHolder) view.getTag();

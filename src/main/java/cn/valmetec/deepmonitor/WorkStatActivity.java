@@ -142,7 +142,6 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
         // through fragmentManager.
         fragmentManager = getSupportFragmentManager();
 
-        LocalDataSetApp application = (LocalDataSetApp) getApplication();
         vehicleCard = LocalDataSetApp.getCurrentUser().getOwnerId();
 
         // Starts both background loads for the current month.
@@ -316,7 +315,7 @@ public class WorkStatActivity extends FragmentActivity implements SecondFragment
         // the integer jobType.
         String[] monthParts = monthString.split(";");
         String vehicleCard = monthParts[0];
-        int jobType = Integer.parseInt(monthString.split(";")[3]);
+        int jobType = Integer.parseInt(monthParts[3]);
         List<String> detailList = buildDetailLines(vehicleCard, jobType);
         String[] detailArray = new String[detailList.size()];
         detailList.toArray(detailArray);
