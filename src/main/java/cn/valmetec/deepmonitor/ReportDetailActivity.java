@@ -82,8 +82,8 @@ public class ReportDetailActivity extends BaseActivity {
                 holder = (ViewHolder)convertView.getTag();
             }
 
-            // Each item needs at least 5 fields: date, ?, standard, area, type. Fewer fields throw
-            // ArrayIndexOutOfBoundsException.
+            // Each item needs at least 5 fields: date, vehicle card, standard, area, type. Fewer
+            // fields throw ArrayIndexOutOfBoundsException.
             String[] s = items.get(position).split(";");
 
             holder.dateView.setText(s[0]);

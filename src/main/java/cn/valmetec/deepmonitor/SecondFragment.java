@@ -280,9 +280,9 @@ public class SecondFragment extends Fragment {
 
 
         @Override
-        public long getItemId (int id) {
+        public long getItemId (int position) {
             // The position itself is used as the id.
-            return id;
+            return position;
         }
 
 

@@ -34,14 +34,14 @@ public class HeatMapOverlay {
      * Every point gets weight 1, so intensity comes only from point density. An empty list gives
      * an empty result.
      */
-    public static List<WeightedLatLng> toWeightedPoints(List<GpsFix> latlngs){
-        List<WeightedLatLng> latLngs=new ArrayList<WeightedLatLng>();
+    public static List<WeightedLatLng> toWeightedPoints(List<GpsFix> fixes){
+        List<WeightedLatLng> weighted=new ArrayList<WeightedLatLng>();
         LatLng latLng = null;
-        for (GpsFix value : latlngs){
-            latLng = new LatLng(value.getLatitude(),value.getLongitude());
-            latLngs.add(new WeightedLatLng(latLng,1d));
+        for (GpsFix fix : fixes){
+            latLng = new LatLng(fix.getLatitude(),fix.getLongitude());
+            weighted.add(new WeightedLatLng(latLng,1d));
         }
-        return latLngs;
+        return weighted;
     }
 
     /**
